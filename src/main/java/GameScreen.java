@@ -768,7 +768,7 @@ implements Runnable
 
         if (this.timer < 10)
         {
-           CanvasUtil.drawImage(g, 0, 0, this.viewW, this.viewH, this.backGround, 0, 0, 0);
+           CanvasUtil.drawImageTransformed(g, 0, 0, this.viewW, this.viewH, this.backGround, 0, 0, 0);
             return;
         }
         
@@ -877,7 +877,7 @@ implements Runnable
      */
     public final void drawMainMenu(Graphics g)
     {
-       CanvasUtil.drawImage(g, 0, 0, -1, -1, this.menuImage, 0, 0, 0);
+       CanvasUtil.drawImageTransformed(g, 0, 0, -1, -1, this.menuImage, 0, 0, 0);
 
 
         int originalColor = g.getColor();
@@ -897,8 +897,8 @@ implements Runnable
         g.setColor(originalColor);
 
         int iconBaseY = startY - (12 - CanvasUtil.defaultFont.getHeight()) / 2;
-        CanvasUtil.drawImage(g, centerX - 12 - 8, iconBaseY + this.menuIndex * spacing, 12, 12, iconBarImage, 12, 0, 0);
-        CanvasUtil.drawImage(g, centerX + textWidth + 8, iconBaseY + this.menuIndex * spacing, 12, 12, iconBarImage, 12, 0, 0);
+        CanvasUtil.drawImageTransformed(g, centerX - 12 - 8, iconBaseY + this.menuIndex * spacing, 12, 12, iconBarImage, 12, 0, 0);
+        CanvasUtil.drawImageTransformed(g, centerX + textWidth + 8, iconBaseY + this.menuIndex * spacing, 12, 12, iconBarImage, 12, 0, 0);
     }
 
     
@@ -930,8 +930,8 @@ implements Runnable
         int arrowY = rectY + 2;
 
         //绘制左右图标
-        CanvasUtil.drawImage(g, rectX - 1, arrowY, 4, 9, this.toolsImage, 56, 5, 0);
-        CanvasUtil.drawImage(g, rectX + rectWidth - 4 + 2, arrowY, 4, 9, this.toolsImage, 66, 0, 0);
+        CanvasUtil.drawImageTransformed(g, rectX - 1, arrowY, 4, 9, this.toolsImage, 56, 5, 0);
+        CanvasUtil.drawImageTransformed(g, rectX + rectWidth - 4 + 2, arrowY, 4, 9, this.toolsImage, 66, 0, 0);
 
         int detailStartY = 33 * this.viewH / 203;
         rectHeight = 164 * this.viewH / 203;
@@ -939,8 +939,8 @@ implements Runnable
         CanvasUtil.fillRect(g, rectX + 1, detailStartY + 1, rectWidth - 2, rectHeight - 2, 122, 80, 160);
 
 
-        CanvasUtil.drawImage(g, 60, detailStartY - 1, 9, 4, this.toolsImage, 56, 0, 0);
-        CanvasUtil.drawImage(g, 60, detailStartY + rectHeight - 4 + 2, 9, 4, this.toolsImage, 61, 10, 0);
+        CanvasUtil.drawImageTransformed(g, 60, detailStartY - 1, 9, 4, this.toolsImage, 56, 0, 0);
+        CanvasUtil.drawImageTransformed(g, 60, detailStartY + rectHeight - 4 + 2, 9, 4, this.toolsImage, 61, 10, 0);
 
         
         if (this.selectIndex > 0)
@@ -963,7 +963,7 @@ implements Runnable
             {
                 toolIndex += 14;
             }
-            CanvasUtil.drawImage(g, iconX, rectY, 14, 14, this.toolsImage, toolIndex, 0, 0);
+            CanvasUtil.drawImageTransformed(g, iconX, rectY, 14, 14, this.toolsImage, toolIndex, 0, 0);
 
             Rect textRect = new Rect(rectX + 1, detailStartY + 1, rectWidth - 2, rectHeight - 2);
             CanvasUtil.drawText(g, this.toolDescs[this.subIndex], -1, 0, rectY - detailStartY - 2 + 15, textRect, 1, 255, 255, 255);
@@ -1124,8 +1124,8 @@ implements Runnable
 
         // (font height - 12) / 2 centres a 12 px marker on the text row.
         int iconY = startY - (CanvasUtil.defaultFont.getHeight() - 12) / 2;
-        CanvasUtil.drawImage(g, startX - 12 - 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
-        CanvasUtil.drawImage(g, startX + textWidth + 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX - 12 - 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
     }
 
     /**
@@ -1325,7 +1325,7 @@ implements Runnable
         {
             int iconX = positionsX[i] - 8;
             int iconY = positionsY[i];
-            CanvasUtil.drawImage(g, iconX, iconY, 14, 14, this.toolsImage, i * 14, 0, 0);
+            CanvasUtil.drawImageTransformed(g, iconX, iconY, 14, 14, this.toolsImage, i * 14, 0, 0);
 
             int totalSkills = this.abilities[i];
             if (i == 3)
@@ -1348,13 +1348,13 @@ implements Runnable
         {
             int iconX = 48;
             int iconY = startY;
-            CanvasUtil.drawImage(g, iconX, iconY, 14, 14, this.toolsImage, 70, 0, 0);
+            CanvasUtil.drawImageTransformed(g, iconX, iconY, 14, 14, this.toolsImage, 70, 0, 0);
         }
         else if ((this.hero.abilityFlags & 2) != 0)
         {
             int iconX = 66;
             int iconY = startY;
-            CanvasUtil.drawImage(g, iconX, iconY, 14, 14, this.toolsImage, 84, 0, 0);
+            CanvasUtil.drawImageTransformed(g, iconX, iconY, 14, 14, this.toolsImage, 84, 0, 0);
         }
     }
 
@@ -1383,8 +1383,8 @@ implements Runnable
         }
 
         int iconY = startY - (CanvasUtil.defaultFont.getHeight() - 12) / 2;
-        CanvasUtil.drawImage(g, startX - 16, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
-        CanvasUtil.drawImage(g, startX + textWidth + 4, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX - 16, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
     }
 
     /**

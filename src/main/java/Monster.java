@@ -55,7 +55,7 @@ public final class Monster extends Creature {
 		}
 
 		// Random direction changes are turned on only for level > 4
-		if (game.level > 4) {
+		if (game.levelIndex > 4) {
 			// Bit 2 turns on wander() for every monster kind above level 4.
 			abilities |= 2;
 		}
