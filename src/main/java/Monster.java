@@ -154,9 +154,9 @@ public final class Monster extends Creature {
 
 		// If there is a bomb in front, the monster turns back
 		if ((game.findBombAt(p[0].x, p[0].y, shift) == 1)
-				|| (game.findBombAt(p[0].x, p[0].y, shift)
+				|| (game.findBombAt(p[1].x, p[1].y, shift)
 						== 1)
-				|| (game.findBombAt(p[0].x, p[0].y, shift)
+				|| (game.findBombAt(p[2].x, p[2].y, shift)
 						== 1)) {
 			kind = 2;
 
