@@ -14,6 +14,7 @@ import org.microemu.app.Headless;
 public class GameHarness {
 	public final MIDlet midlet;
 	public final GameScreen screen;
+	private final Image image;
 	private final Graphics graphics;
 
 	public GameHarness() throws Exception {
@@ -31,7 +32,8 @@ public class GameHarness {
 			screen.gameThread.join(20);
 		}
 		Thread.sleep(100);
-		graphics = Image.createImage(128, 128).getGraphics();
+		image = Image.createImage(128, 128);
+		graphics = image.getGraphics();
 	}
 
 	public void frames(int count) {
@@ -40,6 +42,13 @@ public class GameHarness {
 			screen.updateState();
 			screen.paint(graphics);
 		}
+	}
+
+	/** What the last frame painted. */
+	public int[] pixels() {
+		int[] pixels = new int[128 * 128];
+		image.getRGB(pixels, 0, 128, 0, 0, 128, 128);
+		return pixels;
 	}
 
 	/** Holds a key for the given frames, then releases it for one. */
@@ -74,5 +83,27 @@ public class GameHarness {
 		frames(2);
 		press(-7);
 		frames(16);
+	}
+
+	/** Tears the level down the game's way and starts level index from its files. */
+	public void restartAt(int index) {
+		screen.levelIndex = index;
+		screen.nextAction = 0;
+		screen.phase = 6;
+		frames(16);
+	}
+
+	public void playLevel(int index) {
+		toMenu();
+		startPlay();
+		if (index > 0) {
+			restartAt(index);
+		}
+	}
+
+	/** Puts a creature on a tile, its box at the bottom of the tile as the level files place it. */
+	public static void place(Sprite sprite, int x, int y) {
+		sprite.posX = x * 16;
+		sprite.posY = y * 16 + 16;
 	}
 }
