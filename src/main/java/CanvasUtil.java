@@ -57,8 +57,6 @@ public final class CanvasUtil {
 			temp = keys[key];
 			keys[key] = keys[pivotKey];
 			keys[pivotKey] = temp;
-			// sentinel just past the end of the range
-			keys[j] = keys[pivotKey];
 			tempsprite = sprites[key];
 			sprites[key] = sprites[pivotKey];
 			sprites[pivotKey] = tempsprite;
@@ -68,9 +66,10 @@ public final class CanvasUtil {
 			int pivotKeyZ = keys[pivotKey];
 			Sprite pivotSprite = sprites[pivotKey];
 			while (true) {
+				// The upward scan stops at r: the slot past the range is not this call's.
 				do {
 					++i;
-				} while (keys[i] < pivotKeyZ);
+				} while (i <= r && keys[i] < pivotKeyZ);
 					do {
 						--j;
 					} while (keys[j] > pivotKeyZ);

@@ -239,6 +239,17 @@ public class PlayTest {
 	}
 
 	@Test
+	public void heroAndMonstersAreDrawnFromTheTopDownEachWithItsDepth() {
+		game.playLevel(9);
+		game.frames(1);
+		assertEquals(screen.enemies.size() + 1, screen.drawCount);
+		for (int i = 0; i < screen.drawCount; i++) {
+			assertEquals(screen.drawables[i].posY, screen.drawDepths[i]);
+			assertTrue(i == 0 || screen.drawDepths[i - 1] <= screen.drawDepths[i]);
+		}
+	}
+
+	@Test
 	public void starPausesWithStatsAndResumes() {
 		game.playLevel(0);
 		game.press(42);
