@@ -108,34 +108,35 @@ public final class MapRenderer
                 }
                 break;
         }
-        // Only one edge is handled per call because of the else-if chain. The offset changes
-        // before scrollBuffer because it reads the new offset to pick the row or column to fill.
+        // Only one edge is handled per call because of the else-if chain, and the buffer shifts
+        // toward the edge crossed. The offset changes before scrollBuffer because it reads the
+        // new offset to pick the row or column to fill.
         if (this.game.cameraY < oldOffY) {
             this.offsetY -= 16;
-            this.scrollBuffer(dir);
+            this.scrollBuffer(0);
         }
         else if (this.game.cameraY + this.game.viewH > buffH) {
             this.offsetY += 16;
-            this.scrollBuffer(dir);
+            this.scrollBuffer(1);
         }
         else if (this.game.cameraX < oldOffX) {
             this.offsetX -= 16;
-            this.scrollBuffer(dir);
+            this.scrollBuffer(2);
         }
         else if (this.game.cameraX + this.game.viewW > buffW) {
             this.offsetX += 16;
-            this.scrollBuffer(dir);
+            this.scrollBuffer(3);
         }
     }
 
     /**
-     * Rebuilds the whole buffer around map pixel (x, y). The origin is one tile up and left of
-     * that point, rounded down to the tile grid and clamped at 0. For example, x=40 gives 24,
-     * which rounds to 16. The camera itself goes to (x, y).
+     * Rebuilds the whole buffer around map pixel (x, y). The origin is the last tile edge before
+     * that point, clamped at 0, so the camera lies 1 to 16 pixels into the buffer. For example,
+     * x=40 gives 39, which rounds to 32. The camera itself goes to (x, y).
      */
     public final void centerOn(int x, int y) {
-        int left = x - 16;
-        int top = y - 16;
+        int left = x - 1;
+        int top = y - 1;
         left -= left % 16;
         top -= top % 16;
         if (left < 0) {

@@ -126,6 +126,16 @@ public class RulesTest {
 		view.centerOn(0, 0);
 		view.paint(g);
 		assertArrayEquals(pixels(image), scrolled);
+		// Off the tile grid the buffer still holds the whole view.
+		view.centerOn(32, 16);
+		view.scroll(3, 8);
+		view.scroll(1, 8);
+		view.paint(g);
+		scrolled = pixels(image);
+		view.centerOn(40, 24);
+		Image fresh = Image.createImage(128, 128);
+		view.paint(fresh.getGraphics());
+		assertArrayEquals(pixels(fresh), scrolled);
 	}
 
 	@Test
