@@ -379,10 +379,11 @@ public final class Player extends Creature {
 		case 11:
 			frozen = true;
 			// Remove the remote control ability
+			final int oldFlags = abilityFlags;
 			abilityFlags &= ~2;
 
-			// Activate all bombs when the flags equal 2
-			if (abilityFlags == 2) {
+			// Remote bombs already placed start counting down when the remote is lost
+			if ((oldFlags & 2) != 0) {
 				for (int i = 0; i < game.bombs.size(); i++) {
 					final Turret bomb = (Turret) game.bombs.elementAt(i);
 

@@ -124,11 +124,16 @@ public class PlayTest {
 		assertEquals(4, screen.hero.speed);
 		assertFalse(screen.hero.frozen);
 		assertEquals(2, screen.hero.abilityFlags & 2);
+		// A remote bomb left on the field starts counting down once the bag takes the remote.
+		game.press(35);
+		assertEquals(2, bomb(0).kind3);
+		screen.keyPressed(-4);
 		for (int i = 0; i < 10 && screen.smallEnemies.size() > 0; i++) {
 			game.frames(1);
 		}
 		assertTrue(screen.hero.frozen);
 		assertEquals(0, screen.hero.abilityFlags & 2);
+		assertEquals(1, bomb(0).kind3);
 	}
 
 	@Test
