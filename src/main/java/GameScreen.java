@@ -438,6 +438,7 @@ implements Runnable
                     this.smallEnemies.addElement(toolItem);
                 }
             }
+            din.close();
         }
         catch(Exception e)
         {
@@ -1123,7 +1124,7 @@ implements Runnable
         }
 
         // (font height - 12) / 2 centres a 12 px marker on the text row.
-        int iconY = startY - (CanvasUtil.defaultFont.getHeight() - 12) / 2;
+        int iconY = startY + (CanvasUtil.defaultFont.getHeight() - 12) / 2;
         CanvasUtil.drawImageTransformed(g, startX - 12 - 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
         CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
     }
@@ -1382,7 +1383,7 @@ implements Runnable
             CanvasUtil.drawText(g, this.retryMenu[i], -1, x, startY + i * spacing, null, 0, 255, 255, 255);
         }
 
-        int iconY = startY - (CanvasUtil.defaultFont.getHeight() - 12) / 2;
+        int iconY = startY + (CanvasUtil.defaultFont.getHeight() - 12) / 2;
         CanvasUtil.drawImageTransformed(g, startX - 16, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
         CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
     }
@@ -1685,9 +1686,10 @@ implements Runnable
         {
             switch (this.menuIndex)
             {
-                // Resets the level and the ability caps but leaves flags as they are.
+                // Resets the level, the ability caps and the flags.
                 case 0: //开始
                     this.levelIndex = 0;
+                    this.flags = 17;
                     this.abilities[0] = 2; //雷数
                     this.abilities[1] = 2; //火力
                     this.abilities[2] = 1; //贯穿

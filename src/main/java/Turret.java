@@ -191,7 +191,7 @@ public final class Turret extends Sprite
         // The 5 steps show sheet rows 48, 32, 32, 16, 0. Returning true after the last step makes
         // draw() set state 2. Every ray includes i = 0, so all four loops paint the centre cell,
         // one tile above posY.
-        final int[] vOffsets = new int[] { 48, 32, 16, 0 };
+        final int[] vOffsets = new int[] { 0, 16, 32, 48 };
         final int[] frames = new int[] { 3, 2, 2, 1, 0 };
         for (int i = 0; i <= this.rays[0]; ++i) {
             CanvasUtil.drawImageTransformed(g, (this.posX - this.game.cameraX), (this.posY - this.game.cameraY - 16 - 16 * i), 16, 16, this.effectSprite, 0, vOffsets[frames[this.frame]], 0);
