@@ -50,15 +50,13 @@ public final class CanvasUtil {
 			int y = keys[(p+r)/2];
 			// median of first, last and middle key
 			int pivotKey = (key>x? (key>y? ((x>y)? r:(r+p)/2) : p) : ( (x>y? (key>y? p : (r+p)/2) : r)));
-			temp = 0;
 			int i = p;
 			int j = r+1;
-			key = p;
-			temp = keys[key];
-			keys[key] = keys[pivotKey];
+			temp = keys[p];
+			keys[p] = keys[pivotKey];
 			keys[pivotKey] = temp;
-			tempsprite = sprites[key];
-			sprites[key] = sprites[pivotKey];
+			tempsprite = sprites[p];
+			sprites[p] = sprites[pivotKey];
 			sprites[pivotKey] = tempsprite;
 			// The pivot now sits at p, which stops the downward scan of j. Keys and sprites are
 			// always swapped together, so each sprite keeps its key.
@@ -86,10 +84,8 @@ public final class CanvasUtil {
 			sprites[p] = sprites[j];
 			keys[j] = pivotKeyZ;
 			sprites[j] = pivotSprite;
-			int q = j-1;
-			sortByKeys(keys, sprites, p, q);
-			int l = j+1;
-			sortByKeys(keys, sprites, l, r);
+			sortByKeys(keys, sprites, p, j-1);
+			sortByKeys(keys, sprites, j+1, r);
 		}
 		catch (Exception e) 
 		{
@@ -133,9 +129,7 @@ public final class CanvasUtil {
 		int segSize = 0;
 		int segIndex = 0;
 		int lineYPos = screen_y + textArea.top + 2;
-		int line1_absEnd = 0;
-
-		line1_absEnd = line1_length;
+		int line1_absEnd = line1_length;
 		do {
 			int lineXPos = screen_x + textArea.left + 2;
 			segSize = measureFit(textArea.width, text, textPosition, line1_absEnd);
@@ -305,12 +299,9 @@ public final class CanvasUtil {
 	/** draw a hatch texture across a graphics buffer
 	 */
 	public static final void drawHatch(Graphics g, int r, int gn, int b) {
-		int i = 0;
-		int savecolor = 0;
-		
-		savecolor = g.getColor();
+		int savecolor = g.getColor();
 		g.setColor(r, gn, b);
-		i = 0;
+		int i = 0;
 		// Each line is the diagonal x+y=i; stepping by 2 up to 254 hatches every second diagonal
 		// out to the far corner of the 128x128 screen.
 		while (i < 256) {
@@ -323,9 +314,7 @@ public final class CanvasUtil {
 	/** draw a filled in rectangle
 	 */
 	public static final void fillRect(Graphics g, int x, int y, int width, int height, int r, int gn, int b) {
-		int blockArrayIndex = 0;
-		
-		blockArrayIndex = g.getColor();
+		int blockArrayIndex = g.getColor();
 		g.setColor(r, gn, b);
 		// Graphics.drawRect covers width+1 by height+1 pixels, so the +1 makes this fill match
 		// drawRect with the same arguments.
@@ -334,18 +323,14 @@ public final class CanvasUtil {
 	}
 
 	public static final void drawRect(Graphics g, int x, int y, int width, int height, int r, int gn, int b) {
-		int blockArrayIndex = 0;
-		
-		blockArrayIndex = g.getColor();
+		int blockArrayIndex = g.getColor();
 		g.setColor(r, gn, b);
 		g.drawRect(x, y, width, height);
 		g.setColor(blockArrayIndex);
 	}
 	
 	public static final void fillScreen(Graphics g, int r, int gn, int b) {
-		int blockArrayIndex = 0;
-		
-		blockArrayIndex = g.getColor();
+		int blockArrayIndex = g.getColor();
 		g.setColor(r, gn, b);
 		g.fillRect(0, 0, 128, 128);
 		g.setColor(blockArrayIndex);
@@ -374,8 +359,7 @@ public final class CanvasUtil {
 		
 		try {
 			// Any exception, including a missing resource, yields null.
-			Image image = Image.createImage(source);
-			return image;
+			return Image.createImage(source);
 		} catch (Exception e) {
 			System.out.println("can't load image for " + source);
 		}

@@ -163,7 +163,6 @@ implements Runnable
         this.state = 2;
         this.subState = 0;
         // 每关的出生点x、y和初始朝向
-        int[][] table;
         // Facing codes are 0 up, 1 down, 2 left, 3 right. The row count is the number of levels,
         // and endLevel moves to the ending after the last row.
         int[][] entries = new int[10][];
@@ -207,9 +206,7 @@ implements Runnable
             {
                 0, 64, 3
             };
-        table = entries;
-        this.levelTable = new int[table.length][table[0].length];
-        this.levelTable = table;
+        this.levelTable = entries;
         // Starting caps for bombs, fire length, pierce and speed; speed is displayed minus 2.
         this.abilities[0] = 2;
         this.abilities[1] = 2;
@@ -420,7 +417,7 @@ implements Runnable
                 int[] data = new int[5];
                 for(int j = 0; j < 5; j++)
                 {
-                    data[j] = (short)din.read();
+                    data[j] = din.read();
                     if(j == 1)
                     {
                         data[j]++;
@@ -648,8 +645,7 @@ implements Runnable
      */
     public final Rect getTileRect(int x, int y)
     {
-        Rect rect;
-      return  rect = new Rect(x * 16, y * 16, 16, 16);
+      return new Rect(x * 16, y * 16, 16, 16);
     }
 
     
@@ -886,8 +882,7 @@ implements Runnable
 
         int textWidth = CanvasUtil.defaultFont.stringWidth(this.menuItems[this.menuIndex]);
         int centerX = (128 - textWidth) >> 1;
-        int startY = 0;
-        startY += 55;
+        int startY = 55;
 
         int spacing = CanvasUtil.defaultFont.getHeight() + 2;
         for(int i = 0; i < this.menuItems.length; i++)
@@ -1113,8 +1108,7 @@ implements Runnable
 
         CanvasUtil.drawHatch(g, 0, 0, 0);
 
-        int startY = 0;
-        startY += 40;
+        int startY = 40;
 
         int spacing = CanvasUtil.defaultFont.getHeight() + 3;
         for (int i = 0; i < 2; i++)
@@ -1285,8 +1279,7 @@ implements Runnable
 
         CanvasUtil.drawHatch(g, 0, 0, 0);
 
-        int startY = 0;
-        startY += 10;
+        int startY = 10;
 
  
         CanvasUtil.drawText(g, this.pauseText, -1, 0, 10, null, 2, 255, 255, 255);
@@ -1370,9 +1363,7 @@ implements Runnable
 
         CanvasUtil.drawHatch(g, 0, 0, 0);
 
-        int startY = 0; 
-         
-        startY += 40;
+        int startY = 40;
 
         int spacing = CanvasUtil.defaultFont.getHeight() + 3;
 
@@ -2474,7 +2465,7 @@ implements Runnable
                 // repaint happens every frame.
                 if(this.needRepaint)
                 {
-                    this.repaint( 0 + offsetX,  0 + offsetY, this.viewW, this.viewH);
+                    this.repaint(offsetX, offsetY, this.viewW, this.viewH);
                   // serviceRepaints blocks until paint has run, so state changes made in paint are
                   // in place before the next updateState.
                   this.serviceRepaints();

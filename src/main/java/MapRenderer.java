@@ -160,11 +160,8 @@ public final class MapRenderer
      * other half's copy would land on is moved first.
      */
     public final void scrollBuffer(int dir) {
-        final int jFact = 0;
-        final int iFact = 0;
         final Image mapImage = this.game.mapImage;
         final int mapImageW = mapImage.getWidth() / 16;
-        int i = 0;
         switch (dir) {
             case 0:
                 // `>>` binds looser than `-`, so this is (144-16)>>1.

@@ -226,9 +226,6 @@ public final class Player extends Creature {
 		// When there is no bomb under the player
 		if (ret == 0) {
 			// Drop bomb at player's feet
-			placement = p.x - (p.x % 16);
-			row = (p.y - (p.y % 16)) + 16;
-
 			// (row - 16) / 16 is the player's own tile row. Tile flag 4 blocks dropping.
 			final int flags = game.getTile(placement / 16, (row - 16) / 16);
 

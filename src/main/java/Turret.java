@@ -263,9 +263,7 @@ public final class Turret extends Sprite
                             this.rays[dir] = cr - 1;
                         }
                         else {
-                            final int[] tmp = walls;
-                            final int n = dir;
-                            --tmp[n];
+                            --walls[dir];
                         }
                     }
                     else if ((this.game.getTile(pt.x, pt.y) & 0x2L) != 0x0L) {
