@@ -45,32 +45,32 @@ public final class CanvasUtil {
 		
   	  int temp = 0;
   	  Sprite tempsprite = null;
-		  int key = keys[p];
-			int x = keys[r];
-			int y = keys[(p+r)/2];
+		  int firstKey = keys[p];
+			int lastKey = keys[r];
+			int midKey = keys[(p+r)/2];
 			// median of first, last and middle key
-			int pivotKey = (key>x? (key>y? ((x>y)? r:(r+p)/2) : p) : ( (x>y? (key>y? p : (r+p)/2) : r)));
+			int pivotIndex = (firstKey>lastKey? (firstKey>midKey? ((lastKey>midKey)? r:(r+p)/2) : p) : ( (lastKey>midKey? (firstKey>midKey? p : (r+p)/2) : r)));
 			int i = p;
 			int j = r+1;
 			temp = keys[p];
-			keys[p] = keys[pivotKey];
-			keys[pivotKey] = temp;
+			keys[p] = keys[pivotIndex];
+			keys[pivotIndex] = temp;
 			tempsprite = sprites[p];
-			sprites[p] = sprites[pivotKey];
-			sprites[pivotKey] = tempsprite;
+			sprites[p] = sprites[pivotIndex];
+			sprites[pivotIndex] = tempsprite;
 			// The pivot now sits at p, which stops the downward scan of j. Keys and sprites are
 			// always swapped together, so each sprite keeps its key.
-			pivotKey = p;
-			int pivotKeyZ = keys[pivotKey];
-			Sprite pivotSprite = sprites[pivotKey];
+			pivotIndex = p;
+			int pivotKey = keys[pivotIndex];
+			Sprite pivotSprite = sprites[pivotIndex];
 			while (true) {
 				// The upward scan stops at r: the slot past the range is not this call's.
 				do {
 					++i;
-				} while (i <= r && keys[i] < pivotKeyZ);
+				} while (i <= r && keys[i] < pivotKey);
 					do {
 						--j;
-					} while (keys[j] > pivotKeyZ);
+					} while (keys[j] > pivotKey);
 				if (i >= j)
 					break;
 				temp = keys[i];
@@ -82,7 +82,7 @@ public final class CanvasUtil {
 			}
 			keys[p] = keys[j];
 			sprites[p] = sprites[j];
-			keys[j] = pivotKeyZ;
+			keys[j] = pivotKey;
 			sprites[j] = pivotSprite;
 			sortByKeys(keys, sprites, p, j-1);
 			sortByKeys(keys, sprites, j+1, r);
@@ -118,7 +118,7 @@ public final class CanvasUtil {
 * @return 0 if the area filled up before the text ended, 2 if the text ended below the area,
 * 3 if it ended inside the area, 4 if it ended above the area.
 */
-	private static int layoutText(Graphics g, String text, int screen_x,int screen_y, int line1_length, Rect textArea, long justifyFlags) {
+	private static int layoutText(Graphics g, String text, int screen_x,int screen_y, int charsLeft, Rect textArea, long justifyFlags) {
 
 		g.setClip(textArea.left,textArea.top,textArea.width,textArea.height);
 		g.setFont(defaultFont);
@@ -129,10 +129,10 @@ public final class CanvasUtil {
 		int segSize = 0;
 		int segIndex = 0;
 		int lineYPos = screen_y + textArea.top + 2;
-		int line1_absEnd = line1_length;
+		int textEnd = charsLeft;
 		do {
 			int lineXPos = screen_x + textArea.left + 2;
-			segSize = measureFit(textArea.width, text, textPosition, line1_absEnd);
+			segSize = measureFit(textArea.width, text, textPosition, textEnd);
 			int lineSize = defaultFont.substringWidth(text, textPosition, segSize);
 			if ((segIndex = text.indexOf('|', textPosition)) == -1) {
 			  textSize = segSize;
@@ -158,10 +158,10 @@ public final class CanvasUtil {
 			g.drawSubstring(text, textPosition, textSize, lineXPos, lineYPos, 0);
 			textPosition += nextPos;
 			lineYPos += (defaultFont.getHeight() + 2);
-			// line1_length counts the characters still to draw, so the text ends when it reaches
+			// charsLeft counts the characters still to draw, so the text ends when it reaches
 			// zero, with or without a final '|'.
-			line1_length -= nextPos;
-			if (line1_length <= 0) {
+			charsLeft -= nextPos;
+			if (charsLeft <= 0) {
 				if (lineYPos < textArea.top) {
 					g.setClip(0, 0, 128, 128);
 					return 4;
@@ -192,20 +192,20 @@ public final class CanvasUtil {
 
 	public static final int drawText(Graphics g, String text, int textSize,int screen_x, int screen_y, 
 			Rect textArea, long justifyFlags, int colorR, int colorG, int colorB) {
-		int colorIndex = 0;
+		int result = 0;
 		
-		int blockArrayIndex = g.getColor();
+		int savecolor = g.getColor();
 		g.setColor(colorR, colorG, colorB);
 		Rect area = new Rect(0, 0, 128, 128);
 
 		if (textSize == -1)
 			textSize = text.length();
 		if (textArea == null)
-			colorIndex = layoutText(g, text, screen_x, screen_y, textSize, area, justifyFlags);
+			result = layoutText(g, text, screen_x, screen_y, textSize, area, justifyFlags);
 		else
-			colorIndex = layoutText(g, text, screen_x, screen_y, textSize, textArea, justifyFlags);
-		g.setColor(blockArrayIndex);
-		return colorIndex;
+			result = layoutText(g, text, screen_x, screen_y, textSize, textArea, justifyFlags);
+		g.setColor(savecolor);
+		return result;
 	}
 
 	/**
@@ -216,39 +216,39 @@ public final class CanvasUtil {
 	* @param g graphics buffer
 	* @param screenPos_x coordinates where the part should be drawn
 	* @param screenPos_y 
-	* @param movePos_x size of the part, -1 for the screen size
-	* @param movePos_y 
+	* @param part_width size of the part, -1 for the screen size
+	* @param part_height 
 	* @param img The image
 	* @param sprite_x The x coordinate of the part within the image
 	* @param sprite_y The y coordinate of the part within the image
 	*/
 
 	public static final void drawImage(Graphics g, int screenPos_x,
-			int screenPos_y, int movePos_x, int movePos_y, Image img, int sprite_x,
+			int screenPos_y, int part_width, int part_height, Image img, int sprite_x,
 			int sprite_y) {
-		if (-1 == movePos_x)
-			movePos_x = 128;
-		if (-1 == movePos_y)
-			movePos_y = 128;
+		if (-1 == part_width)
+			part_width = 128;
+		if (-1 == part_height)
+			part_height = 128;
 		// The clip shows only the part and stays set after return. The image is shifted so
 		// (sprite_x, sprite_y) lands on the screen position: sprite_x 16 at screenPos_x 40 draws
 		// the image at 24.
-		g.setClip(screenPos_x, screenPos_y, movePos_x, movePos_y);
+		g.setClip(screenPos_x, screenPos_y, part_width, part_height);
 		g.drawImage(img, screenPos_x - sprite_x, screenPos_y - sprite_y, 0);
 	}
 	
 	public static final void drawImageTransformed(Graphics g, int screenPos_x,
-			int screenPos_y, int movePos_x, int movePos_y, Image image, int sprite_x,
+			int screenPos_y, int part_width, int part_height, Image image, int sprite_x,
 			int sprite_y, int transform) {
 		int image_width = 0, image_height = 0;
 		
 		if (image == null) return;
 		
-		if (-1 == movePos_x) {
-			movePos_x = 128;
+		if (-1 == part_width) {
+			part_width = 128;
 		}
-		if (-1 == movePos_y) {
-			movePos_y = 128;
+		if (-1 == part_height) {
+			part_height = 128;
 		}
 		
 		image_width = image.getWidth();
@@ -256,7 +256,7 @@ public final class CanvasUtil {
 		int width = image_width;
 		int height = image_height;
 		if (transform == 0) {
-			drawImage(g, screenPos_x, screenPos_y, movePos_x, movePos_y, image, sprite_x, sprite_y);
+			drawImage(g, screenPos_x, screenPos_y, part_width, part_height, image, sprite_x, sprite_y);
 		} else {
 			g.translate(0, 0);
 			
@@ -270,22 +270,22 @@ public final class CanvasUtil {
 				// position and size are remapped into it before the flips below.
 				int temp = sprite_x;
 				sprite_x = sprite_y ;
-				sprite_y= width - (temp + movePos_x);
+				sprite_y= width - (temp + part_width);
 				width = image_height;
 				height = image_width;
-				temp = movePos_x;
-				movePos_x = movePos_y;
-				movePos_y = temp;
+				temp = part_width;
+				part_width = part_height;
+				part_height = temp;
 			}
-			g.setClip(screenPos_x, screenPos_y, movePos_x, movePos_y);
+			g.setClip(screenPos_x, screenPos_y, part_width, part_height);
 			// 0x2000 and 0x4000 are DirectGraphics FLIP_HORIZONTAL and FLIP_VERTICAL; a flipped
-			// part is measured from the opposite edge. Example: width 64, sprite_x 0, movePos_x 16
+			// part is measured from the opposite edge. Example: width 64, sprite_x 0, part_width 16
 			// gives 48.
 			if ((transform & 0x2000) != 0) {
-				sprite_x = width - (sprite_x+movePos_x);
+				sprite_x = width - (sprite_x+part_width);
 			}
 			if ((transform & 0x4000) != 0) {
-				sprite_y = height - (sprite_y+movePos_y);
+				sprite_y = height - (sprite_y+part_height);
 			}
 
 			// A failure here is printed, and the clip is still reset below.
@@ -314,26 +314,26 @@ public final class CanvasUtil {
 	/** draw a filled in rectangle
 	 */
 	public static final void fillRect(Graphics g, int x, int y, int width, int height, int r, int gn, int b) {
-		int blockArrayIndex = g.getColor();
+		int savecolor = g.getColor();
 		g.setColor(r, gn, b);
 		// Graphics.drawRect covers width+1 by height+1 pixels, so the +1 makes this fill match
 		// drawRect with the same arguments.
 		g.fillRect(x, y, width+1, height+1);
-		g.setColor(blockArrayIndex);
+		g.setColor(savecolor);
 	}
 
 	public static final void drawRect(Graphics g, int x, int y, int width, int height, int r, int gn, int b) {
-		int blockArrayIndex = g.getColor();
+		int savecolor = g.getColor();
 		g.setColor(r, gn, b);
 		g.drawRect(x, y, width, height);
-		g.setColor(blockArrayIndex);
+		g.setColor(savecolor);
 	}
 	
 	public static final void fillScreen(Graphics g, int r, int gn, int b) {
-		int blockArrayIndex = g.getColor();
+		int savecolor = g.getColor();
 		g.setColor(r, gn, b);
 		g.fillRect(0, 0, 128, 128);
-		g.setColor(blockArrayIndex);
+		g.setColor(savecolor);
 	}
 
 	public static final int randomInRange(int range1, int range2) {
@@ -341,9 +341,9 @@ public final class CanvasUtil {
 
 		// A new generator is seeded from the clock on each call, so calls within the same
 		// millisecond return the same number.
-		Random suid = new Random(ticks);
+		Random random = new Random(ticks);
 		// Clearing the sign bit keeps the remainder below non-negative.
-		int randnum = suid.nextInt() & 0x7fffffff;
+		int randnum = random.nextInt() & 0x7fffffff;
 
 		int randrange = range2 - range1 + 1;
 		// Both ends are inclusive: 3 and 5 give a range of 3 and results 3 to 5. If range2 is

@@ -170,19 +170,19 @@ public final class MapRenderer
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 0, this.halfBuffer.getHeight() + 16, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
                 CanvasUtil.drawImageTransformed(this.halfBuffer.getGraphics(), 0, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.buffer, 0, 0, 0);
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 0, 16, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
-                int jFact2 = this.offsetX / 16;
-                int iFact2 = this.offsetY / 16;
+                int tileX = this.offsetX / 16;
+                int tileY = this.offsetY / 16;
                 int k = 0;
                 while (k < this.buffer.getWidth()) {
-                    if (jFact2 >= 0 && jFact2 < this.game.mapWidth && iFact2 >= 0 && iFact2 < this.game.mapHeight) {
+                    if (tileX >= 0 && tileX < this.game.mapWidth && tileY >= 0 && tileY < this.game.mapHeight) {
                         // Tile code n sits in the sheet at column n % mapImageW, row n /
                         // mapImageW. For example, with an 8-tile-wide sheet, code 11 comes from
                         // (48, 16). Cells outside the map are skipped and keep the pixels shifted
                         // into them.
-                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), k, 0, 16, 16, mapImage, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] % mapImageW * 16, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] / mapImageW * 16, 0);
+                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), k, 0, 16, 16, mapImage, this.game.mapTiles[tileY * this.game.mapWidth + tileX] % mapImageW * 16, this.game.mapTiles[tileY * this.game.mapWidth + tileX] / mapImageW * 16, 0);
                     }
                     k += 16;
-                    ++jFact2;
+                    ++tileX;
                 }
                 break;
             case 1:
@@ -191,16 +191,16 @@ public final class MapRenderer
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 0, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
                 CanvasUtil.drawImageTransformed(this.halfBuffer.getGraphics(), 0, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.buffer, 0, 16 + this.halfBuffer.getHeight(), 0);
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 0, this.halfBuffer.getHeight(), this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
-                jFact2 = this.offsetX / 16;
+                tileX = this.offsetX / 16;
                 // Bottom buffer row; with offsetY=32 this is (32+144-16)/16 = 10.
-                iFact2 = (this.offsetY + this.buffer.getHeight() - 16) / 16;
+                tileY = (this.offsetY + this.buffer.getHeight() - 16) / 16;
                 k = 0;
                 while (k < this.buffer.getWidth()) {
-                    if (jFact2 >= 0 && jFact2 < this.game.mapWidth && iFact2 >= 0 && iFact2 < this.game.mapHeight) {
-                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), k, this.buffer.getHeight() - 16, 16, 16, mapImage, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] % mapImageW * 16, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] / mapImageW * 16, 0);
+                    if (tileX >= 0 && tileX < this.game.mapWidth && tileY >= 0 && tileY < this.game.mapHeight) {
+                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), k, this.buffer.getHeight() - 16, 16, 16, mapImage, this.game.mapTiles[tileY * this.game.mapWidth + tileX] % mapImageW * 16, this.game.mapTiles[tileY * this.game.mapWidth + tileX] / mapImageW * 16, 0);
                     }
                     k += 16;
-                    ++jFact2;
+                    ++tileX;
                 }
                 break;
             case 2:
@@ -209,15 +209,15 @@ public final class MapRenderer
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), this.halfBuffer.getWidth() + 16, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
                 CanvasUtil.drawImageTransformed(this.halfBuffer.getGraphics(), 0, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.buffer, 0, 0, 0);
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 16, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
-                jFact2 = this.offsetX / 16;
-                iFact2 = this.offsetY / 16;
+                tileX = this.offsetX / 16;
+                tileY = this.offsetY / 16;
                 int l = 0;
                 while (l < this.buffer.getHeight()) {
-                    if (jFact2 >= 0 && jFact2 < this.game.mapWidth && iFact2 >= 0 && iFact2 < this.game.mapHeight) {
-                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 0, l, 16, 16, mapImage, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] % mapImageW * 16, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] / mapImageW * 16, 0);
+                    if (tileX >= 0 && tileX < this.game.mapWidth && tileY >= 0 && tileY < this.game.mapHeight) {
+                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), 0, l, 16, 16, mapImage, this.game.mapTiles[tileY * this.game.mapWidth + tileX] % mapImageW * 16, this.game.mapTiles[tileY * this.game.mapWidth + tileX] / mapImageW * 16, 0);
                     }
                     l += 16;
-                    ++iFact2;
+                    ++tileY;
                 }
                 break;
             case 3:
@@ -227,15 +227,15 @@ public final class MapRenderer
                 CanvasUtil.drawImageTransformed(this.halfBuffer.getGraphics(), 0, 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.buffer, 16 + this.halfBuffer.getWidth(), 0, 0);
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), this.halfBuffer.getWidth(), 0, this.halfBuffer.getWidth(), this.halfBuffer.getHeight(), this.halfBuffer, 0, 0, 0);
                 // Rightmost buffer column, found the same way.
-                jFact2 = (this.offsetX + this.buffer.getWidth() - 16) / 16;
-                iFact2 = this.offsetY / 16;
+                tileX = (this.offsetX + this.buffer.getWidth() - 16) / 16;
+                tileY = this.offsetY / 16;
                 l = 0;
                 while (l < this.buffer.getHeight()) {
-                    if (jFact2 >= 0 && jFact2 < this.game.mapWidth && iFact2 >= 0 && iFact2 < this.game.mapHeight) {
-                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), this.buffer.getWidth() - 16, l, 16, 16, mapImage, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] % mapImageW * 16, this.game.mapTiles[iFact2 * this.game.mapWidth + jFact2] / mapImageW * 16, 0);
+                    if (tileX >= 0 && tileX < this.game.mapWidth && tileY >= 0 && tileY < this.game.mapHeight) {
+                        CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), this.buffer.getWidth() - 16, l, 16, 16, mapImage, this.game.mapTiles[tileY * this.game.mapWidth + tileX] % mapImageW * 16, this.game.mapTiles[tileY * this.game.mapWidth + tileX] / mapImageW * 16, 0);
                     }
                     l += 16;
-                    ++iFact2;
+                    ++tileY;
                 }
                 break;
         }
@@ -248,26 +248,26 @@ public final class MapRenderer
      * skipped and keep their old pixels.
      */
     public final void drawTiles(int left, int top) {
-        int jFact = 0;
-        int iFact = top / 16;
+        int tileX = 0;
+        int tileY = top / 16;
         final int mapW = this.game.mapWidth;
         final int mapImageW = this.game.mapImage.getWidth() / 16;
         int i = 0;
         while (i < this.buffer.getHeight()) {
-            jFact = left / 16;
-            if (iFact >= 0 && iFact < this.game.mapHeight) {
+            tileX = left / 16;
+            if (tileY >= 0 && tileY < this.game.mapHeight) {
                 int j = 0;
                 while (j < this.buffer.getWidth()) {
-                    if (jFact >= 0 && jFact < this.game.mapWidth) {
-                        final short tile = this.game.mapTiles[iFact * mapW + jFact];
+                    if (tileX >= 0 && tileX < this.game.mapWidth) {
+                        final short tile = this.game.mapTiles[tileY * mapW + tileX];
                         CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), j, i, 16, 16, this.game.mapImage, tile % mapImageW * 16, tile / mapImageW * 16, 0);
                     }
                     j += 16;
-                    ++jFact;
+                    ++tileX;
                 }
             }
             i += 16;
-            ++iFact;
+            ++tileY;
         }
     }
 }
