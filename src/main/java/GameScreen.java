@@ -23,7 +23,7 @@ implements Runnable
 
     public short phase;
 
-    public Image iconBarImage;
+    public Image bombImage;
     public Image dbombImage;
     public Image enemy1Image;
     public Image enemy2Image;
@@ -32,11 +32,11 @@ implements Runnable
     public Image menuImage;
     public Image playerImage;
     public Image toolsImage;
-    public Image backGround;
+    public Image logoImage;
 
     public String[] titleTexts; //记录标题 显示文字
     public String[] menuItems;
-    public String helpText;
+    public String aboutText;
 
     public String levelTitle;
     public String pauseText;
@@ -54,12 +54,12 @@ implements Runnable
     public Player hero;
     public Vector bombs;
     public Vector enemies;
-    public Vector smallEnemies;
+    public Vector items;
     public MapRenderer mapView;
     public int drawCount;
     public Sprite[] drawables;
     public int[] drawDepths;
-    public int[] menuOffsets;
+    public int[] endingOffsets;
     public byte[] terrain;
     public int mapWidth;
     public int mapHeight;
@@ -73,13 +73,13 @@ implements Runnable
     private int timer;
     private int counter;
     private int menuIndex;
+    private int returnIndex;
     private int retryIndex;
-    private int exitIndex;
     private int selectIndex;
-    private int[] skillCounts;
+    private int[] pageCounts;
     private int subIndex;
-    private int introStage;
-    private int tutorialStage;
+    private int endingStage;
+    private int upgradeStage;
     private int ticks;
     public int scriptStage;
     public int nextAction;
@@ -121,10 +121,10 @@ implements Runnable
         this.upgradeTexts =  new String[2]; 
  
         
-        this.menuOffsets = new int[3];
+        this.endingOffsets = new int[3];
 
        
-        this.skillCounts = new int[4];
+        this.pageCounts = new int[4];
    
         this.saveBuffer = new int[6];
  
@@ -141,13 +141,13 @@ implements Runnable
         this.bombs = new Vector(5, 1);
            
         this.enemies = new Vector(20, 1);
-        this.smallEnemies = new Vector(10, 1);
+        this.items = new Vector(10, 1);
         this.drawCount = 0;
         // Fixed capacity of the per-frame sprite list in drawWorld.
         this.drawables = new Sprite[20];
         this.drawDepths = new int[20];
-        this.iconBarImage=CanvasUtil.loadImage("/res/png/bomb.png");
-        this.backGround=CanvasUtil.loadImage("/res/png/logo_s40.png");
+        this.bombImage=CanvasUtil.loadImage("/res/png/bomb.png");
+        this.logoImage=CanvasUtil.loadImage("/res/png/logo_s40.png");
         this.loadTerrain("/res/dat/t1.ter");
         this.mapView = new MapRenderer(this);
         
@@ -281,18 +281,18 @@ implements Runnable
             return;
            
 
-            case 16: this.initHelp(); return;
+            case 16: this.initControls(); return;
 
 		    case 17 :
             {
-		        this.updateHelp();
+		        this.updateControls();
 		        return;
             }
 
             case 18 :
 		    {
 
-		        this.leaveHelp();
+		        this.leaveControls();
 		        return;
 		    }
           
@@ -323,7 +323,7 @@ implements Runnable
 		
 		    case 4 :
             {
-		        this.drawLoading(g);
+		        this.drawIntro(g);
 		        return;
             }
 		
@@ -334,7 +334,7 @@ implements Runnable
 		        return;
             }
             case 7:
-              this.drawSubMenu(g);
+              this.drawMenu(g);
                    return;
 
             case 8: return;
@@ -358,7 +358,7 @@ implements Runnable
 
 		    case 17 :
             {
-		        this.drawSkipIntro(g);
+		        this.drawControls(g);
 		        return;
             }
 		  case 18 :
@@ -432,7 +432,7 @@ implements Runnable
                 else if(data[1] <= 12)
                 {
                     Item toolItem = new Item(this, data[3] * 16, data[4] * 16, data[1]);
-                    this.smallEnemies.addElement(toolItem);
+                    this.items.addElement(toolItem);
                 }
             }
             din.close();
@@ -626,19 +626,19 @@ implements Runnable
    */
   public final int getTile(int x, int y)
    {
-       byte ney=0; 
+       byte terrainBits=0; 
        int mapIndex = y * this.mapWidth + x;
        
        if( x >= 0 && y >= 0 && x <= this.mapWidth - 1 && y <= this.mapHeight - 1)
        {
-         ney = this.terrain[this.mapTiles[mapIndex]]; 
+         terrainBits = this.terrain[this.mapTiles[mapIndex]]; 
        }
        else if(!this.outsideSolid)
        {
-           ney =1;
+           terrainBits =1;
        }
 
-       return ney;
+       return terrainBits;
    }
     /**
      * Cells are 16x16 pixels; cell (2, 3) covers x 32-47 and y 48-63.
@@ -765,7 +765,7 @@ implements Runnable
 
         if (this.timer < 10)
         {
-           CanvasUtil.drawImageTransformed(g, 0, 0, this.viewW, this.viewH, this.backGround, 0, 0, 0);
+           CanvasUtil.drawImageTransformed(g, 0, 0, this.viewW, this.viewH, this.logoImage, 0, 0, 0);
             return;
         }
         
@@ -775,7 +775,7 @@ implements Runnable
     }
 
    //绘制标题
-    public final void drawLoading(Graphics g)
+    public final void drawIntro(Graphics g)
     {
         // For the first 30 frames titleTexts[0] sits centred. After that titleTexts[1] scrolls up
         // from the bottom at y = viewH - (timer - 30), with timer rising by scrollStep each frame.
@@ -824,10 +824,10 @@ implements Runnable
     }
      
      //绘制跳过
-    public final void drawSkipIntro(Graphics g)
+    public final void drawControls(Graphics g)
     {
         // Shows the controls text for 20 frames, then moves to state 18 by itself; the right soft
-        // key in updateHelp leaves earlier. The skip label sits 5 px from the right and 3 px from
+        // key in updateControls leaves earlier. The skip label sits 5 px from the right and 3 px from
         // the bottom of the 128 px screen.
         CanvasUtil.fillScreen(g, 0, 0, 0);
         String skipText = "跳过";
@@ -850,7 +850,7 @@ implements Runnable
         }
     }
 
-    public final void drawSubMenu(Graphics g)
+    public final void drawMenu(Graphics g)
     {
         switch (this.subState)
         {
@@ -858,10 +858,10 @@ implements Runnable
         	this.drawMainMenu(g); 
         	return;
         case 1:
-            this.drawToolMenu(g); 
+            this.drawHelpMenu(g); 
             return;
         case 2: 
-            this.drawStory(g); 
+            this.drawAbout(g); 
             return;
         }
     }
@@ -893,15 +893,15 @@ implements Runnable
         g.setColor(originalColor);
 
         int iconBaseY = startY - (12 - CanvasUtil.defaultFont.getHeight()) / 2;
-        CanvasUtil.drawImageTransformed(g, centerX - 12 - 8, iconBaseY + this.menuIndex * spacing, 12, 12, iconBarImage, 12, 0, 0);
-        CanvasUtil.drawImageTransformed(g, centerX + textWidth + 8, iconBaseY + this.menuIndex * spacing, 12, 12, iconBarImage, 12, 0, 0);
+        CanvasUtil.drawImageTransformed(g, centerX - 12 - 8, iconBaseY + this.menuIndex * spacing, 12, 12, bombImage, 12, 0, 0);
+        CanvasUtil.drawImageTransformed(g, centerX + textWidth + 8, iconBaseY + this.menuIndex * spacing, 12, 12, bombImage, 12, 0, 0);
     }
 
     
-     public final void drawStory(Graphics g)
+     public final void drawAbout(Graphics g)
     {
         CanvasUtil.fillScreen(g, 0, 0, 0);
-        CanvasUtil.drawText(g, this.helpText, -1, 0, 20, null, 2, 255, 255, 255);
+        CanvasUtil.drawText(g, this.aboutText, -1, 0, 20, null, 2, 255, 255, 255);
     }
 
      /**
@@ -909,7 +909,7 @@ implements Runnable
       * is at (6, 1), size 117x16, and the detail box starts at y 20 with height 103. Category 0
       * shows a tool icon and toolDescs; categories 1-3 show helpDetails[category - 1].
       */
-     public final void drawToolMenu(Graphics g)
+     public final void drawHelpMenu(Graphics g)
     {
         CanvasUtil.fillScreen(g, 46, 48, 146);
         int rectX = 9 * this.viewW / 176;
@@ -986,10 +986,10 @@ implements Runnable
                 this.drawStats(g); //暂停
                 return;
             case 3:
-                this.drawRetry(g); //失败菜单
+                this.drawRetryMenu(g); //失败菜单
                 return;
             case 4: 
-                this.drawRestart(g); //返回菜单
+                this.drawReturnMenu(g); //返回菜单
                 return;
             case 5: 
                 this.drawUpgradeTips(g); //升级
@@ -1011,11 +1011,11 @@ implements Runnable
         CanvasUtil.fillScreen(g, 0, 0, 0);
 
 
-        if (this.tutorialStage == 0)
+        if (this.upgradeStage == 0)
         {
             if (this.upgradeTexts[0] == null)
             {
-                this.tutorialStage = 1;
+                this.upgradeStage = 1;
                 this.timer = 0;
                 return;
             }
@@ -1036,15 +1036,15 @@ implements Runnable
             if (this.timer == 22)
             {
                 this.timer = 0;
-                this.tutorialStage = 1;
+                this.upgradeStage = 1;
             }
         }
 
-        if (this.tutorialStage == 1)
+        if (this.upgradeStage == 1)
         {
             if (this.upgradeTexts[1] == null)
             {
-                this.tutorialStage = 2;
+                this.upgradeStage = 2;
                 this.timer = 0;
                 return;
             }
@@ -1064,11 +1064,11 @@ implements Runnable
             if (this.timer == 22)
             {
                 this.timer = 0;
-               this.tutorialStage = 2;
+               this.upgradeStage = 2;
             }
         }
 
-        if (this.tutorialStage == 2)
+        if (this.upgradeStage == 2)
         {
             this.timer++;
 
@@ -1086,7 +1086,7 @@ implements Runnable
                 {
                     this.timer = 0;
 
-                    this.tutorialStage = 3;
+                    this.upgradeStage = 3;
                     this.state = 10;
                     this.phase = 0;
                 }
@@ -1095,11 +1095,11 @@ implements Runnable
     }
 
     /**
-     * The phase 4 menu, using returnMenu and retryIndex. The markers are placed from the width of
-     * the fixed label 重新开始, not of the selected item. drawRetry does the same for phase 3 with
-     * retryMenu and exitIndex.
+     * The phase 4 menu, using returnMenu and returnIndex. The markers are placed from the width of
+     * the fixed label 重新开始, not of the selected item. drawRetryMenu does the same for phase 3 with
+     * retryMenu and retryIndex.
      */
-    public final void drawRestart(Graphics g)
+    public final void drawReturnMenu(Graphics g)
     {
               int textWidth = CanvasUtil.defaultFont.stringWidth("重新开始");
         int startX = (128 - textWidth) >> 1;
@@ -1119,8 +1119,8 @@ implements Runnable
 
         // (font height - 12) / 2 centres a 12 px marker on the text row.
         int iconY = startY + (CanvasUtil.defaultFont.getHeight() - 12) / 2;
-        CanvasUtil.drawImageTransformed(g, startX - 12 - 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
-        CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.retryIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX - 12 - 4, iconY + this.returnIndex * spacing, 12, 12, this.bombImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.returnIndex * spacing, 12, 12, this.bombImage, 0, 0, 0);
     }
 
     /**
@@ -1157,9 +1157,9 @@ implements Runnable
             bomb.draw(g);
         }
 
-        for (int i = 0; i < this.smallEnemies.size(); i++)
+        for (int i = 0; i < this.items.size(); i++)
         {
-            Item toolItem = (Item)this.smallEnemies.elementAt(i);
+            Item toolItem = (Item)this.items.elementAt(i);
             toolItem.draw(g);
         }
 
@@ -1352,7 +1352,7 @@ implements Runnable
         }
     }
 
-    public final void drawRetry(Graphics g)
+    public final void drawRetryMenu(Graphics g)
     {
 
         int textWidth = CanvasUtil.defaultFont.stringWidth("重新开始");
@@ -1375,8 +1375,8 @@ implements Runnable
         }
 
         int iconY = startY + (CanvasUtil.defaultFont.getHeight() - 12) / 2;
-        CanvasUtil.drawImageTransformed(g, startX - 16, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
-        CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.exitIndex * spacing, 12, 12, this.iconBarImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX - 16, iconY + this.retryIndex * spacing, 12, 12, this.bombImage, 0, 0, 0);
+        CanvasUtil.drawImageTransformed(g, startX + textWidth + 4, iconY + this.retryIndex * spacing, 12, 12, this.bombImage, 0, 0, 0);
     }
 
     /**
@@ -1391,10 +1391,10 @@ implements Runnable
 
         g.setColor(255, 255, 255);
 
-        if (this.introStage == 0)
+        if (this.endingStage == 0)
         {
-            this.menuOffsets[0] = this.viewH - this.timer * 2;
-            int result = CanvasUtil.drawText(g, this.endingTexts[0], -1, 0, this.menuOffsets[0], null, 1, 255, 255, 255);
+            this.endingOffsets[0] = this.viewH - this.timer * 2;
+            int result = CanvasUtil.drawText(g, this.endingTexts[0], -1, 0, this.endingOffsets[0], null, 1, 255, 255, 255);
             if (result == 3)
             {
                 this.counter++;
@@ -1403,20 +1403,20 @@ implements Runnable
 
             if (this.counter == 30)
             {
-                this.introStage++;
+                this.endingStage++;
                 this.timer = 0;
                 this.counter = 0;
                 return;
             }
         }
-        else if (this.introStage == 1)
+        else if (this.endingStage == 1)
         {
 
-            this.menuOffsets[1] = this.viewH - this.timer * 2;
-            CanvasUtil.drawText(g, this.endingTexts[0], -1, 0, this.menuOffsets[0] - this.timer * 2, 
+            this.endingOffsets[1] = this.viewH - this.timer * 2;
+            CanvasUtil.drawText(g, this.endingTexts[0], -1, 0, this.endingOffsets[0] - this.timer * 2, 
                     null, 1,255,255,255);
 
-            int result = CanvasUtil.drawText(g, this.endingTexts[1], -1, 0, this.menuOffsets[1], 
+            int result = CanvasUtil.drawText(g, this.endingTexts[1], -1, 0, this.endingOffsets[1], 
                     null, 1,255,255,255);
             if (result == 3)
             {
@@ -1425,13 +1425,13 @@ implements Runnable
             this.timer++;
             if (this.counter == 60)
             {
-                this.introStage++;
+                this.endingStage++;
                 this.timer = 0;
                 this.counter = 0;
                 return;
             }
         }
-        else if (this.introStage == 2)
+        else if (this.endingStage == 2)
         {
             int topPosition = this.viewH - this.timer * 2;
             CanvasUtil.drawText(g, this.endingTexts[2], -1, 0, topPosition, 
@@ -1448,7 +1448,7 @@ implements Runnable
      */
     public final void initIntro()
     {
-        this.backGround = null;
+        this.logoImage = null;
 
 
         this.titleTexts[0] = "谨以此作献给|反法西斯战争|胜利60周年|";
@@ -1491,7 +1491,7 @@ implements Runnable
         this.state=6;
     }
 
-    public final void initHelp()
+    public final void initControls()
     {
         this.titleTexts[2] = "过关:消灭当关全部敌人|"
             + "人物移动:方向键或数字2468键|"
@@ -1503,7 +1503,7 @@ implements Runnable
         this.scrollStep = 2;
     }
 
-    public final void updateHelp()
+    public final void updateControls()
     {
         if((this.pressedKeys & 262144) != 0)
         {      
@@ -1514,7 +1514,7 @@ implements Runnable
     /**
      * Ends the start-of-game chain by entering state 10 at phase 0, which loads levelIndex.
      */
-    public final void leaveHelp()
+    public final void leaveControls()
     {
         this.titleTexts[2] = null;
 
@@ -1532,7 +1532,7 @@ implements Runnable
         this.menuItems[3] = "关于";
         this.menuItems[4] = "退出";
 
-        this.helpText = "示例-神雷传奇|V1.0|0000-00000000|service@studio.example|www.studio.example";
+        this.aboutText = "示例-神雷传奇|V1.0|0000-00000000|service@studio.example|www.studio.example";
 
         this.helpTitles[0] = "道具说明";
         this.helpTitles[1] = "游戏说明";
@@ -1571,10 +1571,10 @@ implements Runnable
 
         // Pages per category, the upper bound for subIndex. Each count must match the filled
         // entries of toolDescs or helpDetails, since unfilled ones are null.
-        this.skillCounts[0] = 6;
-        this.skillCounts[1] = 3;
-        this.skillCounts[2] = 3;
-        this.skillCounts[3] = 1;
+        this.pageCounts[0] = 6;
+        this.pageCounts[1] = 3;
+        this.pageCounts[2] = 3;
+        this.pageCounts[3] = 1;
 
         this.menuImage =  CanvasUtil.loadImage("/res/png/menu.png");
         this.toolsImage = CanvasUtil.loadImage("/res/png/tools.png");
@@ -1592,10 +1592,10 @@ implements Runnable
                 this.updateMainMenu(); 
                 return;
             case 1: 
-            this.updateToolMenu(); 
+            this.updateHelpMenu(); 
             return;
             case 2: 
-                updateSubMenu(); 
+                updateAbout(); 
                 return;
         }
     }
@@ -1635,7 +1635,7 @@ implements Runnable
         this.toolDescs[4] = null;
         this.toolDescs[5] = null;
 
-        this.helpText = null;
+        this.aboutText = null;
         this.menuImage = null;
         this.toolsImage = null;
  
@@ -1734,7 +1734,7 @@ implements Runnable
 
 
 
-    public final void updateSubMenu()
+    public final void updateAbout()
     {
 
         if ((this.pressedKeys & 0x40000) != 0)
@@ -1751,7 +1751,7 @@ implements Runnable
      * Left and right cycle the four categories with wrap-around and go back to the first page. Up
      * and down move within a category without wrapping.
      */
-    public final  void updateToolMenu()
+    public final  void updateHelpMenu()
     {
         if((this.pressedKeys & 0x40000) != 0)        
         {       
@@ -1799,7 +1799,7 @@ implements Runnable
         }
 
 
-        if(((this.pressedKeys & 32768) != 0) && this.subIndex < this.skillCounts[this.selectIndex] - 1)
+        if(((this.pressedKeys & 32768) != 0) && this.subIndex < this.pageCounts[this.selectIndex] - 1)
         {
             this.subIndex++;
         }
@@ -1818,13 +1818,13 @@ implements Runnable
                 this.updatePlaying();  //关卡              
                 return;
             case 2:
-              this.updateHelpLoop();
+              this.updatePause();
                 return;
             case 3: 
                 this.updateRetryMenu();
                  return;
             case 4:
-                this.updateRetry();
+                this.updateReturnMenu();
                  return;
             case 5: 
                 this.updateUpgradeTips();
@@ -1844,14 +1844,14 @@ implements Runnable
     {
         if((this.pressedKeys & 262144) != 0)
         {
-            if(this.tutorialStage == 0)
+            if(this.upgradeStage == 0)
             {
-                this.tutorialStage = 1;
+                this.upgradeStage = 1;
                 this.timer = 0;
             }
-            else if(this.tutorialStage == 1)
+            else if(this.upgradeStage == 1)
             {
-                this.tutorialStage = 2;
+                this.upgradeStage = 2;
                 this.timer = 0;
             }
 
@@ -1860,7 +1860,7 @@ implements Runnable
         // Saves once, on the frame where the stage 2 timer is 5, while the saving text is on
         // screen. endLevel has already advanced levelIndex, so continuing resumes at the level
         // about to be played.
-        if(this.tutorialStage == 2 && this.timer == 5)
+        if(this.upgradeStage == 2 && this.timer == 5)
         {
         this.saveBuffer[0] =this.levelIndex;
         this.saveBuffer[1] =this.abilities[0];
@@ -1880,7 +1880,7 @@ implements Runnable
       * Phase 4 in-level menu. The right soft key resumes play at once. Item 0 ends the level and
       * returns to the main menu; item 1 resumes with timer reset.
       */
-     public final void updateRetry()
+     public final void updateReturnMenu()
     {
         if((this.pressedKeys & 262144) != 0 ) //返回游戏
         {
@@ -1889,21 +1889,21 @@ implements Runnable
         }  
         
 
-        if((this.pressedKeys & 4096) != 0 && this.retryIndex > 0)
+        if((this.pressedKeys & 4096) != 0 && this.returnIndex > 0)
         {
-            this.retryIndex--;
+            this.returnIndex--;
         }
 
 
-        if((this.pressedKeys & 32768) != 0 && this.retryIndex < 1)
+        if((this.pressedKeys & 32768) != 0 && this.returnIndex < 1)
         {
-            this.retryIndex++;
+            this.returnIndex++;
         }
 
 
         if((this.pressedKeys & 131072) != 0)
         {
-            switch (this.retryIndex)
+            switch (this.returnIndex)
             {
             case 0: //返回菜单
                 this.nextAction = 1; //结束
@@ -1984,7 +1984,7 @@ implements Runnable
                 {
                     this.phase = 4;
                     this.timer = 0;
-                    this.retryIndex = 0;
+                    this.returnIndex = 0;
                 }
 
 
@@ -2033,7 +2033,7 @@ implements Runnable
     /**
      * The same * key that paused also resumes.
      */
-    public final void updateHelpLoop()
+    public final void updatePause()
     {
         if((this.pressedKeys & 1024) != 0)
         {
@@ -2044,33 +2044,33 @@ implements Runnable
     }
 
     /**
-     * Choosing the menu resets exitIndex and choosing retry leaves it at 0, so the next visit
+     * Choosing the menu resets retryIndex and choosing retry leaves it at 0, so the next visit
      * always starts on item 0.
      */
     public final void updateRetryMenu()
     {
-        if((this.pressedKeys & 4096) != 0 && this.exitIndex > 0)
+        if((this.pressedKeys & 4096) != 0 && this.retryIndex > 0)
         {
-            this.exitIndex--;
+            this.retryIndex--;
         }
 
 
-        if((this.pressedKeys & 32768) != 0 && this.exitIndex < 1)
+        if((this.pressedKeys & 32768) != 0 && this.retryIndex < 1)
         {
-            this.exitIndex++;
+            this.retryIndex++;
         }
 
 
         if((this.pressedKeys & 131072) != 0)
         {
-            switch (this.exitIndex)
+            switch (this.retryIndex)
             {
             case 0:
                 this.nextAction = 0; //重新挑战
                 break;
             case 1:
                 this.nextAction = 1; //返回菜单
-                this.exitIndex = 0;
+                this.retryIndex = 0;
                 break;
             }
 
@@ -2253,9 +2253,9 @@ implements Runnable
         {
             this.bombs.removeAllElements(); 
         }
-        if (this.smallEnemies != null)
+        if (this.items != null)
         {
-             this.smallEnemies.removeAllElements(); 
+             this.items.removeAllElements(); 
         }
         if (this.enemies != null)
         {
@@ -2311,7 +2311,7 @@ implements Runnable
 
             this.state = 10;
             this.phase = 5; 
-            this.tutorialStage = 0; 
+            this.upgradeStage = 0; 
             switch (this.levelIndex)
             {
                 case 1:
@@ -2389,7 +2389,7 @@ implements Runnable
         this.state = 12;
 
         
-        this.introStage = 0;
+        this.endingStage = 0;
     }
 
 
@@ -2402,12 +2402,12 @@ implements Runnable
 
         if((this.pressedKeys & 0x40000) != 0)
         {
-             if(this.introStage < 2)
+             if(this.endingStage < 2)
             {
-                this.introStage = 2;
+                this.endingStage = 2;
                 this.timer = 30;
             } 
-            else if(this.introStage == 2)
+            else if(this.endingStage == 2)
                 {
                 this.state = 13; 
              }

@@ -54,11 +54,11 @@ public final class MapRenderer
                 CanvasUtil.drawImageTransformed(this.buffer.getGraphics(), (posX - this.offsetX), (posY - this.offsetY), 16, 16, this.game.mapImage, 0, 0, 0);
                 break;
         }
-        for (int i = 0; i < this.game.smallEnemies.size(); ++i) {
+        for (int i = 0; i < this.game.items.size(); ++i) {
             Item bonus;
             // Items are matched by exact pixel corner, so only items aligned to the 16-pixel grid
             // are reset.
-            if ((bonus = (Item)this.game.smallEnemies.elementAt(i)).posX == posX && bonus.posY == posY) {
+            if ((bonus = (Item)this.game.items.elementAt(i)).posX == posX && bonus.posY == posY) {
                 bonus.state = 0;
             }
         }

@@ -499,8 +499,8 @@ public final class Player extends Creature {
 		// Center of player
 		final Point p = getCenter();
 
-		for (int i = 0; i < game.smallEnemies.size(); i++) {
-			final Item item = (Item) game.smallEnemies.elementAt(i);
+		for (int i = 0; i < game.items.size(); i++) {
+			final Item item = (Item) game.items.elementAt(i);
 
 			// Items are created with state 1 and can be picked up only once their state is 0.
 			if (item.state == 0) {
@@ -509,7 +509,7 @@ public final class Player extends Creature {
 					applyPowerUp((short) item.itemType);
 
 					// Remove item
-					game.smallEnemies.removeElementAt(i);
+					game.items.removeElementAt(i);
 					// Remove one object, one step back!
 					i--;
 				}

@@ -42,7 +42,7 @@ public final class Turret extends Sprite
                 break;
             }
         }
-        this.smallSprite = game.iconBarImage;
+        this.smallSprite = game.bombImage;
         this.bigSprite = game.dbombImage;
         this.effectSprite = game.fireImage;
         // rays[d] is how many tiles the blast reaches past the centre: 0 up, 1 down, 2 left, 3

@@ -59,7 +59,7 @@ public class PlayTest {
 		game.playLevel(0);
 		screen.enemies.removeAllElements();
 		screen.enemies.addElement(new Monster(screen, 0, 176, 0, 1));
-		Item item = (Item) screen.smallEnemies.elementAt(0);
+		Item item = (Item) screen.items.elementAt(0);
 		int x = item.posX / 16;
 		int y = item.posY / 16;
 		screen.mapTiles[(y - 1) * 15 + x] = 0;
@@ -105,17 +105,17 @@ public class PlayTest {
 	@Test
 	public void powerUpsRaiseValuesUpToTheirCapsAndSwitchTheSpecialAbility() {
 		game.playLevel(0);
-		screen.smallEnemies.removeAllElements();
+		screen.items.removeAllElements();
 		int[] types = {6, 6, 7, 8, 9, 12, 11};
 		for (int i = 0; i < types.length; i++) {
 			Item item = new Item(screen, (8 + i) * 16, 32, types[i]);
 			item.state = 0;
-			screen.smallEnemies.addElement(item);
+			screen.items.addElement(item);
 		}
 		screen.abilities[2] = 2;
 		screen.abilities[3] = 4;
 		screen.keyPressed(-4);
-		for (int i = 0; i < 60 && screen.smallEnemies.size() > 1; i++) {
+		for (int i = 0; i < 60 && screen.items.size() > 1; i++) {
 			game.frames(1);
 		}
 		assertEquals(2, screen.hero.maxBombs);
@@ -128,7 +128,7 @@ public class PlayTest {
 		game.press(35);
 		assertEquals(2, bomb(0).kind3);
 		screen.keyPressed(-4);
-		for (int i = 0; i < 10 && screen.smallEnemies.size() > 0; i++) {
+		for (int i = 0; i < 10 && screen.items.size() > 0; i++) {
 			game.frames(1);
 		}
 		assertTrue(screen.hero.frozen);
