@@ -446,10 +446,10 @@ implements Runnable
 
 
     // 检查指定方向上相邻格子的阻挡情况
-    public  final int resolveMove(Rect collisionBox, int size, Point centerPoint, int moveDistance, int[] result)
+    public  final int resolveMove(Rect collisionBox, int direction, Point centerPoint, int moveDistance, int[] result)
         {
-            // The size argument is the move direction (0 up, 1 down, 2 left, 3 right) and also
-            // goes to probeTile for the gap. result[0] gets the probe of the cell straight ahead.
+            // direction (0 up, 1 down, 2 left, 3 right) also goes to probeTile for the gap.
+            // result[0] gets the probe of the cell straight ahead.
             // A return of 1 means the cell ahead does not overlap the box and no side check fired.
             int[] outgap = new int[1];
             // Converts pixels to a cell and to a position inside the 16-pixel cell. The side
@@ -459,11 +459,11 @@ implements Runnable
             int cellY = centerPoint.y / 16;
             int offsetX = centerPoint.x % 16;
             int offsetY = centerPoint.y % 16;
-            switch(size)
+            switch(direction)
             {
                 case 0: // up
                     {
-                        result[0] = this.probeTile(cellX, cellY - 1, collisionBox, outgap, size);
+                        result[0] = this.probeTile(cellX, cellY - 1, collisionBox, outgap, direction);
                         if (result[0] < 0)
                         {
                             // The cell ahead overlaps. Return 4 when the centre is in the left
@@ -499,7 +499,7 @@ implements Runnable
                     }
                 case 1: // down
                     {
-                        result[0] = this.probeTile(cellX, cellY + 1, collisionBox, outgap, size);
+                        result[0] = this.probeTile(cellX, cellY + 1, collisionBox, outgap, direction);
                         if(result[0] < 0)
                         {
                             if(offsetX >= 0 && offsetX < 8 && this.probeTile(cellX - 1, cellY + 1, collisionBox, outgap, 0) == 100 && this.probeTile(cellX - 1, cellY, collisionBox, outgap, 0) == 100)
@@ -530,7 +530,7 @@ implements Runnable
                     }
                 case 2: // left
                     {
-                        result[0] = this.probeTile(cellX - 1, cellY, collisionBox, outgap, size);
+                        result[0] = this.probeTile(cellX - 1, cellY, collisionBox, outgap, direction);
                         if(result[0] < 0)
                         {
                             // Same rule on the other axis: 2 for the upper half with both upper
@@ -566,7 +566,7 @@ implements Runnable
                     }
                 case 3: // right
                     {
-                        result[0] = this.probeTile(cellX + 1, cellY, collisionBox, outgap, size);
+                        result[0] = this.probeTile(cellX + 1, cellY, collisionBox, outgap, direction);
                         if(result[0] < 0)
                         {
                             if(offsetY >= 0 && offsetY < 8 && this.probeTile(cellX + 1, cellY - 1, collisionBox, outgap, 0) == 100 && this.probeTile(cellX, cellY - 1, collisionBox, outgap, 0) == 100)
@@ -650,7 +650,7 @@ implements Runnable
 
     
     /**
-     * Returns kind3 (1-3) of the first bomb whose attack point lies in cell (x, y) and stores its
+     * Returns bombType (1-3) of the first bomb whose attack point lies in cell (x, y) and stores its
      * index in result[0]. If no bomb matches, it returns 0 and leaves result untouched. Bombs of
      * other kinds are ignored.
      */
@@ -663,7 +663,7 @@ implements Runnable
             Point pos = bomb.getAttackPoint();
             int bombX = pos.x / 16;
             int bombY = pos.y / 16;
-            int bombType = bomb.kind3;
+            int bombType = bomb.bombType;
             if(bombX == x && bombY == y && (bombType == 1 || bombType == 2 || bombType == 3))
             {
                 result[0] = i;
@@ -1296,7 +1296,7 @@ implements Runnable
           int[] stats = new int[4];
         stats[0] = this.hero.maxBombs;
         stats[1] = this.hero.bombPower;
-        stats[2] = this.hero.speedLevel; 
+        stats[2] = this.hero.pierce; 
         stats[3] = this.hero.speed - 2;
      
 
@@ -1337,8 +1337,8 @@ implements Runnable
         CanvasUtil.drawText(g, "特殊能力", -1, 0, startY, null, 2, 255, 255, 255);
         startY += spacing;
 
-        // Only one special ability is shown; the frozen state takes priority over flag bit 2.
-        if (this.hero.frozen)
+        // Only one special ability is shown; the bag takes priority over flag bit 2.
+        if (this.hero.hasBag)
         {
             int iconX = 48;
             int iconY = startY;
@@ -1962,7 +1962,7 @@ implements Runnable
 
                 if((this.pressedKeys & 1) != 0) //0键
                 {
-                    this.hero.tryBreakWall();
+                    this.hero.tryCollectBomb();
                     this.hero.detonateBombs();
                 }
 
@@ -2220,12 +2220,12 @@ implements Runnable
         int startXPos = this.levelTable[this.levelIndex][0]; //初始位置XX
         int startYPos = this.levelTable[this.levelIndex][1]; //初始位置YY
         // The Player starts from abilityBase, which nothing in this class changes, not from the
-        // caps in abilities. abilityBase[3] goes in as maxBombs and [0] as bombPower.
-        int maxBombs = this.abilityBase[3];
-        int bombPower = this.abilityBase[0];
-        int speed = this.abilityBase[1];
-        int maxSpeed = this.abilityBase[2];//实例化hero
-        this.hero = new Player(this, startXPos, startYPos, maxBombs, bombPower, speed, maxSpeed, this.flags); 
+        // caps in abilities; its order is the same: bombs, fire length, pierce, speed.
+        int speed = this.abilityBase[3];
+        int maxBombs = this.abilityBase[0];
+        int bombPower = this.abilityBase[1];
+        int pierce = this.abilityBase[2];//实例化hero
+        this.hero = new Player(this, startXPos, startYPos, speed, maxBombs, bombPower, pierce, this.flags); 
         this.hero.direction = this.levelTable[this.levelIndex][2];//initial角色方向
         this.phase = 1; 
         this.timer = 0;

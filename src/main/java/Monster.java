@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Monster extends Creature {
 	/** The type of monster. */
-	public int kind2;
+	public int monsterType;
 
 	// Game loops left until wander() may pick a new direction
 	private int cooldown;
@@ -27,21 +27,21 @@ public final class Monster extends Creature {
 	 *            the monster y-position
 	 * @param speed
 	 *            the monster speed
-	 * @param kind2
+	 * @param monsterType
 	 *            the type of monster
 	 */
-	public Monster(GameScreen game, int x, int y, int speed, int kind2) {
+	public Monster(GameScreen game, int x, int y, int speed, int monsterType) {
 		super(game, x, y, speed);
 
 		kind = 2;
-		this.kind2 = kind2;
+		this.monsterType = monsterType;
 		this.speed = speed;
 		cooldown = 20;
 
-		// kind2 3 gets bit 4, turning back in front of bombs. Other kind2 values never get bit 4.
+		// monsterType 3 gets bit 4, turning back in front of bombs. Other types never get bit 4.
 		abilities = 0;
 
-		switch (kind2) {
+		switch (monsterType) {
 		case 1:
 			abilities = 1;
 			break;
@@ -60,7 +60,7 @@ public final class Monster extends Creature {
 			abilities |= 2;
 		}
 
-		switch (kind2) {
+		switch (monsterType) {
 		case 1:
 			sprite = game.enemy1Image;
 			break;
@@ -132,7 +132,7 @@ public final class Monster extends Creature {
 		frame = 0;
 	}
 
-	public final void chaseTarget() {
+	public final void turnBackFromBombs() {
 		// The monster center points
 		final Point pm = getCenter();
 
@@ -183,7 +183,7 @@ public final class Monster extends Creature {
 
 		// Turn back in front of bombs
 		if ((abilities & 4) != 0) {
-			chaseTarget();
+			turnBackFromBombs();
 		}
 
 		// Random direction changes

@@ -10,24 +10,24 @@ public final class Player extends Creature {
 	/** Power of the bombs the player drops. */
 	public int bombPower;
 
-	/** Speed level of the bombs the player drops. */
-	public int speedLevel;
+	/** Pierce of the bombs the player drops: breakable tiles a blast clears per direction. */
+	public int pierce;
 
 	/**
 	 * Ability flags: 1 - can drop normal bombs, 2 - can drop
 	 * remote-controlled bombs, 4 - can pick up bombs, 16 and 32 - used by
-	 * tryBreakWall().
+	 * tryCollectBomb().
 	 */
 	public int abilityFlags;
 
-	/** Set by power-up 11 and cleared by power-up 12; enables tryBreakWall(). */
-	public boolean frozen;
+	/** Set by the bag, power-up 11, and cleared by power-up 12; enables tryCollectBomb(). */
+	public boolean hasBag;
 
-	// Index of the bomb found by tryBreakWall()
+	// Index of the bomb found by tryCollectBomb()
 	private int[] hitResult = new int[1];
 
 	public Player(GameScreen game, int x, int y, int speed, int maxBombs,
-			int bombPower, int speedLevel, int abilityFlags) {
+			int bombPower, int pierce, int abilityFlags) {
 		super(game, x, y, speed);
 
 		// draw() and update() dispatch on kind: 1 standing, 2 walking, 5 after picking up a bomb,
@@ -35,10 +35,10 @@ public final class Player extends Creature {
 		kind = 1;
 		this.maxBombs = maxBombs;
 		this.bombPower = bombPower;
-		this.speedLevel = speedLevel;
+		this.pierce = pierce;
 		this.abilityFlags = abilityFlags;
 		sprite = game.playerImage;
-		frozen = false;
+		hasBag = false;
 	}
 
 	public final void draw(Graphics graphics) {
@@ -111,7 +111,7 @@ public final class Player extends Creature {
 				break;
 
 			case 7:
-				finishDetonating();
+				finishCollecting();
 
 				break;
 
@@ -248,7 +248,7 @@ public final class Player extends Creature {
 
 			// Create a Bomb
 			final Turret newBomb = new Turret(game, placement + 2,
-					row - 2, bombPower, speedLevel, type, 10, 0);
+					row - 2, bombPower, pierce, type, 10, 0);
 
 			game.bombs.addElement(newBomb);
 
@@ -283,9 +283,9 @@ public final class Player extends Creature {
 			for (int i = 0; i < game.bombs.size(); i++) {
 				final Turret bomb = (Turret) game.bombs.elementAt(i);
 
-				// Only bombs with kind3 2 fire. tryPlaceBomb() creates type 2 bombs when ability 2
+				// Only bombs with bombType 2 fire. tryPlaceBomb() creates type 2 bombs when ability 2
 				// is set.
-				if (bomb.kind3 == 2) {
+				if (bomb.bombType == 2) {
 					bomb.fire();
 				}
 			}
@@ -294,11 +294,11 @@ public final class Player extends Creature {
 
 	/**
 	 * Looks one tile ahead along direction. The index found stays in hitResult so
-	 * finishDetonating() can remove that bomb when the kind 7 animation ends.
+	 * finishCollecting() can remove that bomb when the kind 7 animation ends.
 	 */
-	public final void tryBreakWall() {
+	public final void tryCollectBomb() {
 		// Needs ability 16 or 32 and power-up 11 being active
-		if (((abilityFlags & (16 | 32)) != 0) && frozen) {
+		if (((abilityFlags & (16 | 32)) != 0) && hasBag) {
 			final Point p = getCenter();
 
 			final Point fp = CanvasUtil.offsetPoint(p.x / 16, p.y / 16,
@@ -356,8 +356,8 @@ public final class Player extends Creature {
 
 		case 8:
 
-			if (speedLevel < game.abilities[2]) {
-				speedLevel++;
+			if (pierce < game.abilities[2]) {
+				pierce++;
 				return;
 			}
 
@@ -374,7 +374,7 @@ public final class Player extends Creature {
 			break;
 
 		case 11:
-			frozen = true;
+			hasBag = true;
 			// Remove the remote control ability
 			final int oldFlags = abilityFlags;
 			abilityFlags &= ~2;
@@ -392,7 +392,7 @@ public final class Player extends Creature {
 			break;
 
 		case 12:
-			frozen = false;
+			hasBag = false;
 			// This returns the ability to remotely control
 			abilityFlags |= 2;
 
@@ -474,7 +474,7 @@ public final class Player extends Creature {
 		frame++;
 
 		// The 15-step sequence ends after frame 14, the frame finishPlacing() and
-		// finishDetonating() act on.
+		// finishCollecting() act on.
 		if (frame >= frameSequence.length) {
 			frame = 0;
 
@@ -548,7 +548,7 @@ public final class Player extends Creature {
 			final int row = (p.y - (p.y % 16)) + 16;
 
 			final Turret newBomb = new Turret(game, placement, row,
-					bombPower, speedLevel, 3, 10, 3);
+					bombPower, pierce, 3, 10, 3);
 
 			game.bombs.addElement(newBomb);
 		}
@@ -556,12 +556,12 @@ public final class Player extends Creature {
 
 	/**
 	 * Called during the animation of kind 7: at its last frame the bomb found
-	 * by tryBreakWall() is removed.
+	 * by tryCollectBomb() is removed.
 	 */
-	public final void finishDetonating() {
+	public final void finishCollecting() {
 		// At the last frame of animation
 		if (frame == 14) {
-			// hitResult must still hold the index from tryBreakWall(). Removing other bombs
+			// hitResult must still hold the index from tryCollectBomb(). Removing other bombs
 			// meanwhile shifts the indices.
 			game.bombs.removeElementAt(hitResult[0]);
 		}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * kind3 selects the behaviour. Type 1 counts delay down and fires. Type 2 waits until activate()
+ * bombType selects the behaviour. Type 1 counts delay down and fires. Type 2 waits until activate()
  * turns it into type 1. Type 3 has range 0 and fires when the hero or a monster touches it. kind
  * is the phase: 0 waiting, 2 blast, 3 holding until the hero's centre leaves the turret's tile.
  * state 2 means finished.
@@ -11,7 +11,7 @@ public final class Turret extends Sprite
 {
     public int range;
     public int power;
-    public int kind3;
+    public int bombType;
     public int delay;
     private Image smallSprite;
     private Image bigSprite;
@@ -22,9 +22,9 @@ public final class Turret extends Sprite
         super(game, x, y);
         this.state = 0;
         this.kind = kind;
-        this.kind3 = type;
+        this.bombType = type;
         this.power = power;
-        switch (this.kind3) {
+        switch (this.bombType) {
             case 1: {
                 this.range = range;
                 this.delay = 40;
@@ -46,7 +46,7 @@ public final class Turret extends Sprite
         this.bigSprite = game.dbombImage;
         this.effectSprite = game.fireImage;
         // rays[d] is how many tiles the blast reaches past the centre: 0 up, 1 down, 2 left, 3
-        // right, as drawn in drawVolley. It starts at range and is cut by scanRays.
+        // right, as drawn in drawBlast. It starts at range and is cut by scanRays.
         this.rays = new int[4];
         for (int i = 0; i < 4; ++i) {
             this.rays[i] = this.range;
@@ -59,7 +59,7 @@ public final class Turret extends Sprite
      */
     public final Point getAttackPoint() {
         Point result = null;
-        switch (this.kind3) {
+        switch (this.bombType) {
             case 1:
             case 2: {
                 result = new Point(this.posX + 6, this.posY - 6);
@@ -75,7 +75,7 @@ public final class Turret extends Sprite
 
     public final Rect getBounds() {
         Rect result = null;
-        switch (this.kind3) {
+        switch (this.bombType) {
             case 1:
             case 2: {
                 result = new Rect(this.posX, this.posY - 12, 12, 12);
@@ -107,7 +107,7 @@ public final class Turret extends Sprite
                     break;
                 }
                 case 2: {
-                    if (this.drawVolley(g)) {
+                    if (this.drawBlast(g)) {
                         this.state = 2;
                         break;
                     }
@@ -141,8 +141,8 @@ public final class Turret extends Sprite
     }
 
     public final void activate() {
-        if (this.kind3 == 2) {
-            this.kind3 = 1;
+        if (this.bombType == 2) {
+            this.bombType = 1;
             this.delay = 40;
         }
     }
@@ -174,7 +174,7 @@ public final class Turret extends Sprite
     }
 
     private void drawByKind(final Graphics g) {
-        switch (this.kind3) {
+        switch (this.bombType) {
             case 1:
             case 2: {
                 this.drawIdle(g);
@@ -187,7 +187,7 @@ public final class Turret extends Sprite
         }
     }
 
-    private boolean drawVolley(final Graphics g) {
+    private boolean drawBlast(final Graphics g) {
         // The 5 steps show sheet rows 48, 32, 32, 16, 0. Returning true after the last step makes
         // draw() set state 2. Every ray includes i = 0, so all four loops paint the centre cell,
         // one tile above posY.
@@ -219,10 +219,10 @@ public final class Turret extends Sprite
         final int[] angry = { 0, 1, 0, 1 };
         // delay 1..9 selects the fast alternating frames for the last ticks before firing. Both
         // tables are 4 long, so frame stays in range when switching.
-        final int[] ffs = (this.delay > 0 && this.delay < 10) ? angry : idle;
-        CanvasUtil.drawImageTransformed(g, (this.posX - this.game.cameraX), (this.posY - this.game.cameraY - 12), 12, 12, this.smallSprite, frames[ffs[this.frame]][0], frames[ffs[this.frame]][1], 0);
+        final int[] sequence = (this.delay > 0 && this.delay < 10) ? angry : idle;
+        CanvasUtil.drawImageTransformed(g, (this.posX - this.game.cameraX), (this.posY - this.game.cameraY - 12), 12, 12, this.smallSprite, frames[sequence[this.frame]][0], frames[sequence[this.frame]][1], 0);
         ++this.frame;
-        if (this.frame >= ffs.length) {
+        if (this.frame >= sequence.length) {
             this.frame = 0;
         }
     }
@@ -276,7 +276,7 @@ public final class Turret extends Sprite
     }
 
     private void countdown() {
-        switch (this.kind3) {
+        switch (this.bombType) {
             case 1: {
                 if (this.delay > 0) {
                     --this.delay;

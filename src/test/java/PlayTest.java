@@ -120,20 +120,20 @@ public class PlayTest {
 		}
 		assertEquals(2, screen.hero.maxBombs);
 		assertEquals(2, screen.hero.bombPower);
-		assertEquals(2, screen.hero.speedLevel);
+		assertEquals(2, screen.hero.pierce);
 		assertEquals(4, screen.hero.speed);
-		assertFalse(screen.hero.frozen);
+		assertFalse(screen.hero.hasBag);
 		assertEquals(2, screen.hero.abilityFlags & 2);
 		// A remote bomb left on the field starts counting down once the bag takes the remote.
 		game.press(35);
-		assertEquals(2, bomb(0).kind3);
+		assertEquals(2, bomb(0).bombType);
 		screen.keyPressed(-4);
 		for (int i = 0; i < 10 && screen.items.size() > 0; i++) {
 			game.frames(1);
 		}
-		assertTrue(screen.hero.frozen);
+		assertTrue(screen.hero.hasBag);
 		assertEquals(0, screen.hero.abilityFlags & 2);
-		assertEquals(1, bomb(0).kind3);
+		assertEquals(1, bomb(0).bombType);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class PlayTest {
 		screen.hero.maxBombs = 2;
 		screen.hero.applyPowerUp((short) 12);
 		game.press(35);
-		assertEquals(2, bomb(0).kind3);
+		assertEquals(2, bomb(0).bombType);
 		game.hold(52, 11);
 		game.frames(50);
 		assertEquals(0, bomb(0).kind);
@@ -171,7 +171,7 @@ public class PlayTest {
 		game.press(35);
 		game.press(35);
 		game.frames(15);
-		assertEquals(3, bomb(0).kind3);
+		assertEquals(3, bomb(0).bombType);
 		game.hold(-3, 6);
 		game.press(-4);
 		game.press(48);
@@ -190,7 +190,7 @@ public class PlayTest {
 		game.press(35);
 		// Level 1 cannot bury: the bomb stays.
 		assertEquals(1, screen.bombs.size());
-		assertEquals(1, bomb(0).kind3);
+		assertEquals(1, bomb(0).bombType);
 		screen.flags |= 4;
 		game.restartAt(2);
 		GameHarness.place((Monster) screen.enemies.elementAt(0), 11, 10);
@@ -201,7 +201,7 @@ public class PlayTest {
 		assertEquals(0, screen.bombs.size());
 		game.frames(15);
 		assertEquals(1, screen.hero.kind);
-		assertEquals(3, bomb(0).kind3);
+		assertEquals(3, bomb(0).bombType);
 		game.hold(-3, 11);
 		game.frames(40);
 		assertEquals(0, bomb(0).kind);
@@ -267,7 +267,7 @@ public class PlayTest {
 		game.frames(1);
 		int[] moreBombs = game.pixels();
 		assertFalse(Arrays.equals(stats, moreBombs));
-		screen.hero.frozen = true;
+		screen.hero.hasBag = true;
 		game.frames(1);
 		assertFalse(Arrays.equals(moreBombs, game.pixels()));
 		game.press(42);
