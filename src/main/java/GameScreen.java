@@ -832,8 +832,8 @@ implements Runnable
         CanvasUtil.fillScreen(g, 0, 0, 0);
         String skipText = "跳过";
         CanvasUtil.drawText(g, skipText, -1, 
-                128 - CanvasUtil.defaultFont.stringWidth(skipText) - 5, 
-                128 - CanvasUtil.defaultFont.getHeight() - 3, 
+                this.screenW - CanvasUtil.defaultFont.stringWidth(skipText) - 5, 
+                this.screenH - CanvasUtil.defaultFont.getHeight() - 3, 
                 null, 0, 255, 255, 255);
         Rect scrollRect = new Rect(5, 5, this.viewW - 10, this.viewH - 10);
 
@@ -881,7 +881,7 @@ implements Runnable
         g.setColor(0, 0, 0);
 
         int textWidth = CanvasUtil.defaultFont.stringWidth(this.menuItems[this.menuIndex]);
-        int centerX = (128 - textWidth) >> 1;
+        int centerX = (this.screenW - textWidth) >> 1;
         int startY = 55;
 
         int spacing = CanvasUtil.defaultFont.getHeight() + 2;
@@ -1022,8 +1022,8 @@ implements Runnable
 
             String skipText = "跳过";
             CanvasUtil.drawText(g, skipText, -1, 
-                    128 - CanvasUtil.defaultFont.stringWidth(skipText) - 5, 
-                    128 - CanvasUtil.defaultFont.getHeight() - 3, 
+                    this.screenW - CanvasUtil.defaultFont.stringWidth(skipText) - 5, 
+                    this.screenH - CanvasUtil.defaultFont.getHeight() - 3, 
                     null, 0, 255, 255, 255);
 
             this.timer++;
@@ -1051,8 +1051,8 @@ implements Runnable
 
             String skipText = "跳过";
             CanvasUtil.drawText(g, skipText, -1, 
-                    128 - CanvasUtil.defaultFont.stringWidth(skipText) - 5, 
-                    128 - CanvasUtil.defaultFont.getHeight() - 3, 
+                    this.screenW - CanvasUtil.defaultFont.stringWidth(skipText) - 5, 
+                    this.screenH - CanvasUtil.defaultFont.getHeight() - 3, 
                     null, 0, 255, 255, 255);
 
             this.timer++;
@@ -1102,7 +1102,7 @@ implements Runnable
     public final void drawReturnMenu(Graphics g)
     {
               int textWidth = CanvasUtil.defaultFont.stringWidth("重新开始");
-        int startX = (128 - textWidth) >> 1;
+        int startX = (this.screenW - textWidth) >> 1;
 
         this.drawWorld(g);
 
@@ -1113,7 +1113,7 @@ implements Runnable
         int spacing = CanvasUtil.defaultFont.getHeight() + 3;
         for (int i = 0; i < 2; i++)
         {
-            int x = (128 - CanvasUtil.defaultFont.stringWidth(this.returnMenu[i])) >> 1;
+            int x = (this.screenW - CanvasUtil.defaultFont.stringWidth(this.returnMenu[i])) >> 1;
             CanvasUtil.drawText(g, this.returnMenu[i], -1, x, startY + i * spacing, null, 0, 255, 255, 255);
         }
 
@@ -1198,7 +1198,7 @@ implements Runnable
                 {
                     // 32 bars 4 px apart cover the 128 px width; their width falls 3, 2, 1, 0 over
                     // four frames.
-                    CanvasUtil.fillRect(g, 4 * i, 0, 4 - this.timer, 128, 0, 0, 0);
+                    CanvasUtil.fillRect(g, 4 * i, 0, 4 - this.timer, this.screenH, 0, 0, 0);
                 }
 
                 if (this.timer == 4)
@@ -1251,7 +1251,7 @@ implements Runnable
                 {
                     // Bar width grows from 1 to 4, so the screen is fully black on the fourth
                     // frame, when phase 6 is set.
-                    CanvasUtil.fillRect(g, 4 * i, 0, this.timer, 128, 0, 0, 0);
+                    CanvasUtil.fillRect(g, 4 * i, 0, this.timer, this.screenH, 0, 0, 0);
                 }
 
                 if (this.timer == 4)
@@ -1356,7 +1356,7 @@ implements Runnable
     {
 
         int textWidth = CanvasUtil.defaultFont.stringWidth("重新开始");
-        int startX = (128 - textWidth) / 2;
+        int startX = (this.screenW - textWidth) / 2;
  
 
         this.drawWorld(g); 
@@ -1370,7 +1370,7 @@ implements Runnable
 
         for (int i = 0; i < 2; i++)
         {
-            int x = (128 - CanvasUtil.defaultFont.stringWidth(this.retryMenu[i])) >> 1;
+            int x = (this.screenW - CanvasUtil.defaultFont.stringWidth(this.retryMenu[i])) >> 1;
             CanvasUtil.drawText(g, this.retryMenu[i], -1, x, startY + i * spacing, null, 0, 255, 255, 255);
         }
 
