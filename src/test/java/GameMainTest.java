@@ -14,7 +14,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Job 1: the trial check at launch. MicroEmulator's own MIDlet class loader loads GameMain afresh
+ * The trial check at launch. MicroEmulator's own MIDlet class loader loads GameMain afresh
  * on every launch, as a phone does, and the memory RMS stays the same device's.
  */
 public class GameMainTest {

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 14 and 19: winning a level, and the last one. */
+/** Winning a level, and the last one. */
 public class LevelEndTest {
 	private final GameHarness game;
 	private final GameScreen screen;

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2 to 4 and 15 to 18: the screens before play. */
+/** The screens before play. */
 public class MenuTest {
 	private final GameHarness game;
 	private final GameScreen screen;

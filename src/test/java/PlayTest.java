@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 5 to 13: playing a level. Keys: '#' 35, '0' 48, '*' 42, '2' 50, '4' 52, '8' 56. */
+/** Playing a level. Keys: '#' 35, '0' 48, '*' 42, '2' 50, '4' 52, '8' 56. */
 public class PlayTest {
 	private final GameHarness game;
 	private final GameScreen screen;

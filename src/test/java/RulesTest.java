@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: collisions, blasts, scrolling, saving and text layout. */
+/** The rules play rests on: collisions, blasts, scrolling, saving and text layout. */
 public class RulesTest {
 	private final GameScreen screen;
 
