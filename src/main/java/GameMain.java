@@ -26,7 +26,7 @@ public class GameMain extends MIDlet {
     resumeGame();
   }
 
-  public final void destroyApp(boolean paramBoolean) {
+  public final void destroyApp(boolean unconditional) {
     Display.getDisplay(this).setCurrent(null);
   }
 
@@ -42,16 +42,16 @@ public class GameMain extends MIDlet {
   public final void resumeGame()
     throws MIDletStateChangeException
     {
-      Displayable localDisplayable = Display.getDisplay(this).getCurrent();
+      Displayable current = Display.getDisplay(this).getCurrent();
       
       // A null current screen means the first start. Only then is the canvas shown and its thread
       // started, so a resume restores the previous screen without starting a second thread.
-      if (localDisplayable == null) {
+      if (current == null) {
         Display.getDisplay(this).setCurrent(this.canvas);
         this.canvas.startThread();
       } else {
         
-        Display.getDisplay(this).setCurrent(localDisplayable);
+        Display.getDisplay(this).setCurrent(current);
       }
     }
   

@@ -383,16 +383,16 @@ implements Runnable
 
         try
         {
-            DataInputStream de = new DataInputStream(this.getClass().getResourceAsStream(pathName));
-            this.mapWidth = de.read();
-            this.mapHeight = de.read();
+            DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(pathName));
+            this.mapWidth = dis.read();
+            this.mapHeight = dis.read();
             int mapSize = this.mapWidth * this.mapHeight;
             this.mapTiles = new short[mapSize];
             for (int i = 0; i < mapSize; i++)
             {
-            this.mapTiles[i] = (short)de.read();
+            this.mapTiles[i] = (short)dis.read();
             }
-            de.close();
+            dis.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer("==GameCanvas.LoadMap==").append(e).toString());
         }

@@ -77,7 +77,7 @@ public final class Player extends Creature {
 
 			// No monsters left
 			case 4:
-				drawDying(graphics);
+				drawVictory(graphics);
 				break;
 
 			// Hit by a monster
@@ -101,7 +101,7 @@ public final class Player extends Creature {
 				break;
 
 			case 6:
-				setDeathTimers();
+				showRetryMenu();
 
 				break;
 
@@ -116,12 +116,12 @@ public final class Player extends Creature {
 				break;
 
 			case 4:
-				setVictoryTimers();
+				showVictory();
 
 				break;
 
 			case 206:
-				setDeathTimers();
+				showRetryMenu();
 
 				break;
 			} // switch
@@ -415,24 +415,24 @@ public final class Player extends Creature {
 	}
 
 	/**
-	 * Sets the timers for the state of victory.
+	 * Shows the win text, then advances to the next level.
 	 */
-	public final void setVictoryTimers() {
+	public final void showVictory() {
 		game.scriptStage = 3;
 
 		game.nextAction = 2;
 	}
 
 	/**
-	 * Sets the timers for the death state.
+	 * Opens the retry-or-menu choice (phase 3).
 	 */
-	public final void setDeathTimers() {
+	public final void showRetryMenu() {
 		game.state = 10;
 
 		game.phase = 3;
 	}
 
-	public final boolean drawDying(Graphics graphics) {
+	public final boolean drawVictory(Graphics graphics) {
 		CanvasUtil.drawImageTransformed(graphics, posX - game.cameraX,
 				posY - game.cameraY - 27, 15, 27, sprite, 160, 0, 0);
 

@@ -57,11 +57,11 @@ public final class SaveStore {
 				dos.writeInt(data[i]);
 			}
 
-			final byte[] bdix = baos.toByteArray();
+			final byte[] bytes = baos.toByteArray();
 
 			// If the store could not be opened, this throws and is swallowed, and no record is
 			// written.
-			store.addRecord(bdix, 0, bdix.length);
+			store.addRecord(bytes, 0, bytes.length);
 
 			dos.close();
 			baos.close();
@@ -107,9 +107,9 @@ public final class SaveStore {
 
 		try {
 			// Read data from RMS
-			final ByteArrayInputStream p = new ByteArrayInputStream(
+			final ByteArrayInputStream bais = new ByteArrayInputStream(
 					store.getRecord(recordID));
-			final DataInputStream dataInputStream = new DataInputStream(p);
+			final DataInputStream dataInputStream = new DataInputStream(bais);
 
 			// Reads as many ints as data holds. A shorter record stops at end of stream and leaves
 			// the remaining entries unchanged.
